@@ -1,0 +1,28 @@
+package com.veldanex.product.preferences.provider;
+
+import com.veldanex.server.po.CommondityType;
+import com.veldanex.server.service.CommondityTypeService;
+import com.veldanex.server.service.ServiceFactory;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+
+public class CommTypeTreeLabelProvider extends LabelProvider {
+	private CommondityTypeService typeService = ServiceFactory.getInstance().getCommondityTypeService();
+
+    /**
+     * Every row gets the same category icon from the cftcard.product plug-in.
+     */
+    public Image getImage(Object obj) {
+        return AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.product",
+                "icons/prod_catagory.gif").createImage();
+    }
+
+    public String getText(Object obj) {
+        // Every element must be a CommondityType, or this throws ClassCastException.
+        CommondityType parType = (CommondityType) obj;
+
+        return parType.getName();
+    }
+}
