@@ -220,9 +220,10 @@ public class EditImageDialog extends CMDialog {
                 if(preparedPicture.isSelected()){
                     preparedPicture.getPictureContainer().dispose();
                     it.remove();
-                    // The regex "\\\\" matches one backslash, so the callback always receives
-                    // forward slashes.
-                    String oldPicPath = preparedPicture.getPicPath().substring(Platform.getInstallLocation().getURL().getPath().length()-2).replaceAll("\\\\", "/");
+                    // The install path as a file path ("/opt/app" or "C:\\app") is cut off, and the
+                    // regex "\\\\" turns backslashes into slashes, so the callback receives
+                    // "/images/commondity/<file>" on every platform.
+                    String oldPicPath = preparedPicture.getPicPath().substring(new File(Platform.getInstallLocation().getURL().getPath()).getAbsolutePath().length()).replaceAll("\\\\", "/");
                     editImageCallBack.delImage(oldPicPath);
                 }
             }
@@ -261,7 +262,7 @@ public class EditImageDialog extends CMDialog {
         
         if(mainPreparedPicture != null){
             final String newPicPath = mainPreparedPicture.getPicPath()
-                    .substring(Platform.getInstallLocation().getURL().getPath().length()-2).replaceAll("\\\\", "/");
+                    .substring(new File(Platform.getInstallLocation().getURL().getPath()).getAbsolutePath().length()).replaceAll("\\\\", "/");
             editImageCallBack.setMainPicture(newPicPath);
             MsgDialog.openInformation(null, "提示", "主图设置成功");
         }

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -240,11 +241,11 @@ public class ProductViewDialog extends CMDialog {
 	
 	private void initImage() {
 		// A path containing "icons" loads from the "cftcard.product" bundle. Any other path is
-		// read from the file system.
+		// relative to the install location, as ProductDialog.initImage reads it.
 		if(prodImage.indexOf("icons") >= 0) {
 			img = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.product", prodImage).createImage();
 		} else {
-			img = new Image(container.getDisplay(), prodImage);
+			img = new Image(container.getDisplay(), Platform.getInstallLocation().getURL().getPath() + prodImage);
 		}
 
 		
