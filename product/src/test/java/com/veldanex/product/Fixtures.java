@@ -13,7 +13,7 @@ import java.math.BigDecimal;
  */
 public class Fixtures {
 
-	static final ServiceFactory SERVICES = ServiceFactory.getInstance();
+	public static final ServiceFactory SERVICES = ServiceFactory.getInstance();
 
 	public static CommondityType type(String name, CommondityType parent) {
 		CommondityType type = new CommondityType();

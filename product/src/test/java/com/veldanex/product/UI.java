@@ -78,8 +78,9 @@ public class UI {
 	public static Shell shell(String title) {
 		for (int i = 0; i < 200; i++) {
 			Shell shell = sync(() -> {
+				Shell main = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
 				for (Shell s : display().getShells()) {
-					if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())) {
+					if (s != main && !s.isDisposed() && s.isVisible() && title.equals(s.getText())) {
 						return s;
 					}
 				}
@@ -149,6 +150,15 @@ public class UI {
 		return null;
 	}
 
+	/** The texts of a dialog's buttons. */
+	public static List<String> buttonBar(Shell shell) {
+		List<String> texts = new ArrayList<String>();
+		for (Button b : all(UI.<Composite>field(sync(() -> shell.getData()), "buttonBar"), Button.class)) {
+			texts.add(sync(() -> b.getText()));
+		}
+		return texts;
+	}
+
 	/** A click: a check, radio or toggle button flips first; the listeners run later on the UI thread. */
 	public static void click(Button button) {
 		async(() -> {
@@ -163,7 +173,7 @@ public class UI {
 		click(button(shell, buttonText));
 	}
 
-	/** Waits for the message box with this title, returns its text and presses its default button. */
+	/** Waits for the message box with this title, returns its text and presses its default (OK) button. */
 	public static String message(String title) {
 		Shell shell = shell(title);
 		String text = sync(() -> {
@@ -173,7 +183,8 @@ public class UI {
 			}
 			return sb.toString();
 		});
-		async(() -> shell.getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+		Button ok = sync(() -> shell.getDefaultButton());
+		async(() -> ok.notifyListeners(SWT.Selection, new Event()));
 		waitClosed(shell);
 		return text;
 	}
