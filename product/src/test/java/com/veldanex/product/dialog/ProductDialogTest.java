@@ -68,7 +68,7 @@ public class ProductDialogTest {
 		return UI.message("输入提示");
 	}
 
-	static Shell open(Commondity commondity) {
+	public static Shell open(Commondity commondity) {
 		UI.async(() -> new ProductDialog(new Shell(), commondity, false).open());
 		return UI.shell("修改商品");
 	}
