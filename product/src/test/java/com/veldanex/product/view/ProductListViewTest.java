@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.CMCombo;
 import org.eclipse.swt.widgets.Event;
@@ -79,9 +80,9 @@ public class ProductListViewTest {
 	public void queryFiltersSortsAndChecksAll() {
 		CommondityType type = Fixtures.type("查询类", null);
 		CommondityType other = Fixtures.type("查询他类", null);
-		Fixtures.product("查询甲", "QA001", type, "5", 10, "3", "0", "1");
-		Fixtures.product("查询乙", "QB002", type, "20", 50, "4", "1", "0");
-		Fixtures.product("查询丙", "QA003", other, "12", 30, "5", "0", "1");
+		Fixtures.product("查询甲", "QA001", type, "5", 10, "100", "0", "1");
+		Fixtures.product("查询乙", "QB002", type, "20", 50, "0", "1", "0");
+		Fixtures.product("查询丙", "QA003", other, "12", 30, "20", "0", "1");
 		ProductListView view = open();
 		query(view, "查询");
 		assertEquals(3, column(view, 2).size());
@@ -124,6 +125,11 @@ public class ProductListViewTest {
 		assertEquals(Arrays.asList("5.00", "12.00", "20.00"), column(view, 5));
 		UI.async(() -> price.notifyListeners(SWT.Selection, new Event()));
 		assertEquals(Arrays.asList("20.00", "12.00", "5.00"), column(view, 5));
+		TableColumn num = UI.sync(() -> UI.<Table>field(view, "table").getColumn(7));
+		UI.async(() -> num.notifyListeners(SWT.Selection, new Event()));
+		assertEquals(Arrays.asList("0", "20", "100"), column(view, 7));
+		UI.async(() -> num.notifyListeners(SWT.Selection, new Event()));
+		assertEquals(Arrays.asList("100", "20", "0"), column(view, 7));
 
 		TableColumn all = UI.field(view, "allCheckColumn");
 		UI.async(() -> all.notifyListeners(SWT.Selection, new Event()));
@@ -217,6 +223,42 @@ public class ProductListViewTest {
 		assertEquals(Arrays.asList("查看", "换购", "购买"), items);
 		UI.async(() -> table.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()));
 		assertReadOnly(UI.shell("查看商品"));
+	}
+
+	@Test
+	public void rightClickOffersTheMenuOfTheRowUnderThePointer() {
+		CommondityType type = Fixtures.type("右类", null);
+		Fixtures.product("右甲", "R1", type, "5", 10, "5", "0", "1");
+		Fixtures.product("右乙", "R2", type, "5", 10, "5", "1", "1");
+		Fixtures.product("右丙", "R3", type, "5", 10, "0", "0", "0");
+		ProductListView view = open();
+		query(view, "右");
+		Table table = UI.field(view, "table");
+		String[][] expected = {{"右乙", "查看", "购买"}, {"右丙", "查看"}, {"右甲", "查看", "换购", "购买"}};
+		for (String[] row : expected) {
+			// GTK sends MenuDetect (display coordinates) and shows the table's menu before MouseDown
+			List<String> items = UI.sync(() -> {
+				Event right = new Event();
+				for (TableItem item : table.getItems()) {
+					if (item.getText(2).equals(row[0])) {
+						Point point = table.toDisplay(item.getBounds(2).x + 5, item.getBounds(2).y + 5);
+						right.x = point.x;
+						right.y = point.y;
+					}
+				}
+				table.notifyListeners(SWT.MenuDetect, right);
+				List<String> texts = new ArrayList<String>(Arrays.asList(row[0]));
+				for (MenuItem item : table.getMenu().getItems()) {
+					texts.add(item.getText());
+				}
+				return texts;
+			});
+			assertEquals(Arrays.asList(row), items);
+			UI.async(() -> table.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()));
+			Shell shell = UI.shell("查看商品");
+			assertEquals(row[0], UI.sync(() -> UI.<Text>field(shell.getData(), "nameTxt").getText()));
+			assertReadOnly(shell);
+		}
 	}
 
 	private static void assertReadOnly(Shell shell) {

@@ -60,7 +60,9 @@ public class CftProductService extends CftBaseService {
 		condition(sql, params, " AND c.price <= ?", map.get("priceEnd"));
 		condition(sql, params, " AND c.score >= ?", map.get("rewardStart"));
 		condition(sql, params, " AND c.score <= ?", map.get("rewardEnd"));
-		sql.append(" ORDER BY ").append(orderBy == null ? "c.createTime DESC" : orderBy);
+		// 数量按输入的文本保存，按数值排序
+		sql.append(" ORDER BY ").append(orderBy == null ? "c.createTime DESC"
+			: orderBy.replace("c.num", "CAST(c.num AS DECIMAL(20, 2))"));
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (Commondity c : Db.query(sql.toString(), Db::commondity, params.toArray())) {
 			rows.add(new Object[] {c});
