@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -187,6 +188,23 @@ public class UI {
 		async(() -> ok.notifyListeners(SWT.Selection, new Event()));
 		waitClosed(shell);
 		return text;
+	}
+
+	/** Fails when a visible control of the shell is cut off: it does not lie inside its parent's client area. */
+	public static void assertShown(Shell shell) {
+		run(() -> assertInside(shell));
+	}
+
+	private static void assertInside(Composite parent) {
+		Rectangle area = parent.getClientArea();
+		for (Control child : parent.getChildren()) {
+			if (child.isVisible() && !area.union(child.getBounds()).equals(area)) {
+				fail(child + " lies outside " + area + ": " + child.getBounds());
+			}
+			if (child.isVisible() && child instanceof Composite) {
+				assertInside((Composite) child);
+			}
+		}
 	}
 
 	/** Reads a field of the object or of one of its superclasses. */

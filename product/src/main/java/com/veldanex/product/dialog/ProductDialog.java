@@ -301,7 +301,7 @@ public class ProductDialog extends CMDialog {
         infoGroup.setLayout(infoLayout);
         GridData infoGridData = new GridData(GridData.FILL_BOTH);
         infoGridData.widthHint = 330;
-        infoGridData.heightHint = 270;
+        infoGridData.heightHint = SWT.DEFAULT;
         infoGroup.setLayoutData(infoGridData);
         infoGroup.setText("基本信息");
         // 基本信息区域

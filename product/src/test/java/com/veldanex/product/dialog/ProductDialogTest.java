@@ -94,6 +94,7 @@ public class ProductDialogTest {
 		UI.click(plan, "新增");
 
 		Shell dialog = UI.shell("新增商品");
+		UI.assertShown(dialog);
 		assertEquals("请输入名称", submit(dialog, "新增"));
 		set(dialog, "nameTxt", "a b");
 		assertEquals("名称输入有误，不能含有特殊字符.", submit(dialog, "新增"));
@@ -198,6 +199,7 @@ public class ProductDialogTest {
 		Shell dialog = open(c);
 		UI.click(dialog, "新增属性");
 		Shell prop = UI.shell("新增商品属性");
+		UI.assertShown(prop);
 		UI.click(prop, "提交");
 		assertEquals("请输入属性名称", UI.message("输入提示"));
 		set(prop, "propNameTxt", "颜色");
@@ -269,6 +271,7 @@ public class ProductDialogTest {
 		try {
 			UI.async(() -> new ProductViewDialog(new Shell(), c).open());
 			Shell shell = UI.shell("图看品 -- 商品详细信息");
+			UI.assertShown(shell);
 			assertEquals(40, (int) UI.sync(() -> UI.<Image>field(shell.getData(), "img").getImageData().width));
 			assertEquals(Arrays.asList("完成"), UI.buttonBar(shell));
 		} finally {

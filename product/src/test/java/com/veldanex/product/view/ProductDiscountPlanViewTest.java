@@ -151,6 +151,7 @@ public class ProductDiscountPlanViewTest {
 		check(view, "新打折");
 		UI.click(UI.<Button>field(view, "modifyBtn"));
 		Shell edit = UI.shell("新打折 -- 修改打折方案");
+		UI.assertShown(edit);
 		assertEquals("0.85", UI.sync(() -> UI.<Text>field(edit.getData(), "cardValueTxt").getText()));
 		rule(edit, "cashRuleCombo", 0);
 		set(edit, "cashValueTxt", "2");
