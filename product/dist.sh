@@ -23,12 +23,14 @@ done
 framework=$(cd "$plugins" && ls org.eclipse.osgi-*.jar)
 mkdir -p "$dist/configuration" "$dist/configuration-test"
 rm -rf "$dist"/configuration*/org.eclipse.osgi "$dist"/configuration*/org.eclipse.core.runtime
+# clearPersistedState: every start opens the perspective's own layout; views open only through their handlers
 cat > "$dist/configuration/config.ini" <<INI
 osgi.framework=file:plugins/$framework
 osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=cftcard.product.application
 osgi.instance.area=workspace
+clearPersistedState=true
 INI
 cat > "$dist/configuration-test/config.ini" <<INI
 osgi.framework=file:plugins/$framework

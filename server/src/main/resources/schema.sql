@@ -15,9 +15,9 @@ CREATE TABLE CFT_COMMONDITY (id VARCHAR(32) PRIMARY KEY, name VARCHAR(50), first
 	canCardDiscount CHAR(1), commissionPlan VARCHAR(32), commondityDiscount VARCHAR(32), createTime VARCHAR(20),
 	image VARCHAR(200), commProp VARCHAR(2000), remark1 VARCHAR(50), isDel CHAR(1));
 CREATE TABLE CFT_COMMONDITY_IMAGE (id VARCHAR(32) PRIMARY KEY, commondity VARCHAR(32), picPath VARCHAR(200));
--- 登录的操作员及其功能：22 商品列表，35 折扣规划
-INSERT INTO CFT_OPERATOR VALUES ('1', 'admin');
+-- 登录的操作员及其功能：22 商品列表，35 折扣规划；操作员 2 只有 22
+INSERT INTO CFT_OPERATOR VALUES ('1', 'admin'), ('2', 'clerk');
 INSERT INTO CFT_FUNCTION VALUES ('22', 22, '商品列表'), ('35', 35, '折扣规划');
-INSERT INTO CFT_OPERATOR_FUNCTION VALUES ('1', '22'), ('1', '35');
+INSERT INTO CFT_OPERATOR_FUNCTION VALUES ('1', '22'), ('1', '35'), ('2', '22');
 -- 一个顶级分类：分类对话框只能在选中的分类上新增同级或子分类
 INSERT INTO CFT_COMMONDITY_TYPE VALUES ('1', '默认分类', '默认分类', '', 1, '0');

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.veldanex.product.UI;
 import com.veldanex.server.common.Global;
 import com.veldanex.server.po.Operator;
-import com.veldanex.server.service.Db;
 import com.veldanex.server.service.ServiceFactory;
 
-import java.sql.Statement;
 import java.util.Map;
 
 import org.eclipse.ui.PlatformUI;
@@ -26,12 +24,7 @@ public class ProductMenuProviderTest {
 	}
 
 	@Test
-	public void operatorWithoutTheDiscountFunctionIsNotOfferedIt() throws Exception {
-		try (Statement st = Db.getConnection().createStatement()) {
-			st.execute("MERGE INTO CFT_OPERATOR VALUES ('2', 'clerk')");
-			st.execute("DELETE FROM CFT_OPERATOR_FUNCTION WHERE operatorId = '2'");
-			st.execute("INSERT INTO CFT_OPERATOR_FUNCTION VALUES ('2', '22')");
-		}
+	public void seededOperatorWithoutTheDiscountFunctionIsNotOfferedIt() {
 		Operator seeded = Global.getInstance().getCurrentOperator();
 		Global.getInstance().setCurrentOperator(
 			(Operator) ServiceFactory.getInstance().getCftOperatorService().find(Operator.class, "2"));
