@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IViewPart;
 import org.junit.After;
 import org.junit.Test;
+import org.osgi.framework.Bundle;
 
 /**
  * The jobs that go through the stand-ins for the web shop (cftcard.webapp) and sales (cftcard.transcation) bundles.
@@ -73,6 +74,28 @@ public class StandInBundlesTest {
 		assertEquals("修改商品 操作成功", UI.message("商品管理"));
 		assertNotNull(Fixtures.SERVICES.getCftProductService().getCommByName("发布乙", false).getRemark1());
 		assertTrue(outbox().contains("\tPB2\t发布乙\t"));
+	}
+
+	@Test
+	public void inactiveWebappBundleStillOpensTheProductAndPublishDialogs() throws Exception {
+		Commondity c = Fixtures.product("发布丙", "PB3", Fixtures.type("发布丙类", null), "8", 0, "2", "1", "1");
+		Bundle webapp = Platform.getBundle("cftcard.webapp");
+		webapp.stop();
+		try {
+			ProductDialogTest.open(c);
+			UI.closeDialogs();
+			ProductListView view = ProductListViewTest.open();
+			ProductListViewTest.query(view, "发布丙");
+			ProductListViewTest.check(view, "发布丙");
+			UI.click(UI.<Button>field(view, "publishBtn"));
+			Shell dialog = UI.shell("商品发布");
+			UI.click(dialog, "发布");
+			UI.message("发布商品提示");
+			UI.waitClosed(dialog);
+			assertEquals(Arrays.asList("未同步"), ProductListViewTest.column(view, 14));
+		} finally {
+			webapp.start();
+		}
 	}
 
 	static void menu(ProductListView view, String entry) {

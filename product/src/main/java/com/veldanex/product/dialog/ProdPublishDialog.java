@@ -48,13 +48,16 @@ public class ProdPublishDialog extends CMDialog {
         setShellStyle(getShellStyle() | SWT.RESIZE);
         this.selectedRows = selectedRows;
         this.haveWebappPlugin = Platform.getBundle("cftcard.webapp") != null;
-        if(this.haveWebappPlugin){
+        // A webapp bundle that is not active has no context; then, as with no service named
+        // commSynch, synchService stays null.
+        if(this.haveWebappPlugin && Platform.getBundle("cftcard.webapp").getBundleContext() != null){
             try {
-                // Takes the first service whose name property is commSynch. An empty collection
-                // makes next() throw NoSuchElementException, which this catch does not handle.
+                // Takes the first service whose name property is commSynch.
                 Collection<ServiceReference<ISynchService>> serviceCollection = Platform.getBundle("cftcard.webapp").getBundleContext().getServiceReferences(ISynchService.class, "(name=commSynch)");
-                ServiceReference<ISynchService> synchServiceReference = serviceCollection.iterator().next();
-                this.synchService = Platform.getBundle("cftcard.webapp").getBundleContext().getService(synchServiceReference);
+                if (!serviceCollection.isEmpty()) {
+                    ServiceReference<ISynchService> synchServiceReference = serviceCollection.iterator().next();
+                    this.synchService = Platform.getBundle("cftcard.webapp").getBundleContext().getService(synchServiceReference);
+                }
             } catch (InvalidSyntaxException e) {
                 e.printStackTrace();
             }

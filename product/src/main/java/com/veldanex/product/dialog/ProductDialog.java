@@ -36,6 +36,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -184,8 +185,8 @@ public class ProductDialog extends CMDialog {
     private FileDialog fd;
 
     /**
-     * Holds either a path inside the product bundle, recognised by containing "icons", or a path
-     * relative to the install location. initImage and okPressed both branch on that substring.
+     * Holds either a path inside the product bundle, recognised by starting with "icons/", or a
+     * path relative to the install location. initImage and okPressed both branch on that prefix.
      */
     private String prodImage;
 
@@ -305,7 +306,7 @@ public class ProductDialog extends CMDialog {
         infoGroup.setLayoutData(infoGridData);
         infoGroup.setText("基本信息");
         // 基本信息区域
-        // 单元格填充
+        // 单元格填充: each control gets its own copy, as GridData caches the size of its control
         GridData gridData = new GridData();
         gridData.grabExcessHorizontalSpace = true;
         gridData.horizontalAlignment = GridData.FILL;
@@ -330,18 +331,18 @@ public class ProductDialog extends CMDialog {
         detailLabel.setText("描述");
         detailTxt = new Text(infoGroup, SWT.BORDER);
         detailTxt.setTextLimit(100);
-        detailTxt.setLayoutData(gridData);
+        detailTxt.setLayoutData(GridDataFactory.copyData(gridData));
 
         // 商品分类选择区域
         CLabel typeLabel = new CLabel(infoGroup, SWT.NONE);
         typeLabel.setText("商品/服务分类");
         commodityTypeCombo = new CommodityTypeCombo(infoGroup, SWT.BORDER
                 | SWT.READ_ONLY);
-        // Shared by the category and unit combos. Label, combo spanning two columns and link fill
+        // Copied for the category and unit combos. Label, combo spanning two columns and link fill
         // one four-column row.
         final GridData compositeGd = new GridData();
         compositeGd.horizontalSpan = 2;
-        commodityTypeCombo.setLayoutData(compositeGd);
+        commodityTypeCombo.setLayoutData(GridDataFactory.copyData(compositeGd));
         // 设置一个Link用于点击进入商品分类的编辑
         final Link setProductTypeLink = new Link(infoGroup, SWT.NONE);
         setProductTypeLink.setText("<a>设置</a>");
@@ -358,7 +359,7 @@ public class ProductDialog extends CMDialog {
         unitLabel.setText("数量单位");
         unitCombo = new CMCombo(infoGroup, SWT.BORDER | SWT.READ_ONLY,
                 ComboItemList.getCommondityUnit(), false);
-        unitCombo.setLayoutData(compositeGd);
+        unitCombo.setLayoutData(GridDataFactory.copyData(compositeGd));
         // 设置一个Link用于点击进入商品数量单位的编辑
         final Link setCommUnitLink = new Link(infoGroup, SWT.NONE);
         setCommUnitLink.setText("<a>设置</a>");
@@ -378,7 +379,7 @@ public class ProductDialog extends CMDialog {
         CLabel priceLabel = new CLabel(infoGroup, SWT.NONE);
         priceLabel.setText("价格");
         priceTxt = new Text(infoGroup, SWT.BORDER);
-        priceTxt.setLayoutData(gridData);
+        priceTxt.setLayoutData(GridDataFactory.copyData(gridData));
         // The promotion price is recomputed whenever the price field loses focus, overwriting any
         // manual entry.
         priceTxt.addFocusListener(new FocusAdapter() {
@@ -432,7 +433,7 @@ public class ProductDialog extends CMDialog {
         statusLabel.setText("状态");
         ComboItem[] statusItems = ComboItemList.getCommidityStatus();
         statusCombo = new CMCombo(infoGroup, SWT.READ_ONLY, statusItems, true);
-        statusCombo.setLayoutData(gridData);
+        statusCombo.setLayoutData(GridDataFactory.copyData(gridData));
         statusCombo.select(0);
         statusCombo.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
@@ -456,7 +457,7 @@ public class ProductDialog extends CMDialog {
         commissionPlanLabel.setText("员工提成方案");
         ComboItem[] commissionPlanItems = ComboItemList.getCommissionPlan();
         commissionPlanCombo = new CMCombo(infoGroup, SWT.READ_ONLY, commissionPlanItems, true);
-        commissionPlanCombo.setLayoutData(gridData);
+        commissionPlanCombo.setLayoutData(GridDataFactory.copyData(gridData));
         commissionPlanCombo.select(0);
 
         // 商品打折方案
@@ -464,7 +465,7 @@ public class ProductDialog extends CMDialog {
         commDiscountLabel.setText("商品打折方案");
         ComboItem[] commDiscountItems = ComboItemList.getCommDiscountPlan();
         commDiscountCombo = new CMCombo(infoGroup, SWT.READ_ONLY, commDiscountItems, true);
-        commDiscountCombo.setLayoutData(gridData);
+        commDiscountCombo.setLayoutData(GridDataFactory.copyData(gridData));
         commDiscountCombo.select(0);
         // Changing the discount plan also recomputes the promotion price from the current price.
         commDiscountCombo.addModifyListener(new ModifyListener() {
@@ -497,19 +498,22 @@ public class ProductDialog extends CMDialog {
         promPriceText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         // Without the webapp bundle the publish controls are hidden. synchService then stays null,
-        // and publish2Online skips the push.
+        // as it does when that bundle is not active or has no service named commSynch, and
+        // publish2Online skips the push.
         boolean haveWebappPlugin = Platform.getBundle("cftcard.webapp") != null;
         if (!haveWebappPlugin) {
             publishCheckBox.setVisible(false);
             publishLabel.setVisible(false);
-        } else {
+        } else if (Platform.getBundle("cftcard.webapp").getBundleContext() != null) {
             try {
                 Collection<ServiceReference<ISynchService>> serviceCollection =
                     Platform.getBundle("cftcard.webapp").getBundleContext().getServiceReferences(
                         ISynchService.class, "(name=commSynch)");
-                synchService =
-                    (ISynchService) Platform.getBundle("cftcard.webapp").getBundleContext()
-                        .getService(serviceCollection.iterator().next());
+                if (!serviceCollection.isEmpty()) {
+                    synchService =
+                        (ISynchService) Platform.getBundle("cftcard.webapp").getBundleContext()
+                            .getService(serviceCollection.iterator().next());
+                }
             } catch (InvalidSyntaxException e) {
                 e.printStackTrace();
             }
@@ -681,7 +685,7 @@ public class ProductDialog extends CMDialog {
                     "系统当前尚未创建'商品打折方案'，可设定用户消费时商品的打折规则，现在去设置吗？");
             if (confirm) {
                 ProductDiscountDialog productDiscountDialog =
-                    new ProductDiscountDialog(new Shell(), null, false);
+                    new ProductDiscountDialog(getShell(), null, false);
                 productDiscountDialog.open();
             }
         }
@@ -773,9 +777,10 @@ public class ProductDialog extends CMDialog {
 
         String ration = rationTxt.getText();
         if ("0".equals(canByReward.getValue())) {
-            // Points must be "0" or a positive integer without a leading zero, so "05" is
-            // rejected. When the reward combo value is not "0", points are stored as 0.
-            if (StringUtils.isEmpty(ration) || !(ration.matches("(^[1-9]\\d*$)|0"))) {
+            // Points must be "0" or a positive integer of at most nine digits, which an int holds,
+            // without a leading zero, so "05" is rejected. When the reward combo value is not "0",
+            // points are stored as 0.
+            if (StringUtils.isEmpty(ration) || !(ration.matches("(^[1-9]\\d{0,8}$)|0"))) {
                 MsgDialog.openInformation(null, "输入提示", "请输入积分,积分为整数");
                 // 积分输入框获得焦点
                 rationTxt.forceFocus();
@@ -831,6 +836,16 @@ public class ProductDialog extends CMDialog {
             MsgDialog.openInformation(null, "输入提示", "请输入促销价格");
             return;
         }
+        // A promotion price that is not a number is refused before anything is changed.
+        try {
+            if (!promPriceText.getText().equals("")) {
+                new BigDecimal(promPriceText.getText());
+            }
+        } catch (NumberFormatException e) {
+            MsgDialog.openInformation(null, "输入提示", "促销价格应为数值");
+            promPriceText.forceFocus();
+            return;
+        }
         String cardDiscount = "";
         // Stored codes: "0" when card discount applies and "1" when it does not. initValues reads
         // the same codes back.
@@ -866,7 +881,8 @@ public class ProductDialog extends CMDialog {
         }
 
         // The regex already limits the price to two decimals, so setScale does not change it. The
-        // promotion price is not validated, so "9.999" is stored as 10.00 after HALF_UP.
+        // promotion price is only checked to be a number, so "9.999" is stored as 10.00 after
+        // HALF_UP.
         commondity.setPrice(new BigDecimal(price).setScale(2, RoundingMode.HALF_UP));
         String promPrice = promPriceText.getText();
         // With no promotion price, the regular price is stored in its place.
@@ -899,7 +915,7 @@ public class ProductDialog extends CMDialog {
         }
         // The default icon path is never written to the record. Without a real image, the existing
         // image value is kept.
-        if (prodImage.indexOf("icons") < 0) {
+        if (!prodImage.startsWith("icons/")) {
             commondity.setImage(prodImage);
         }
 
@@ -1060,8 +1076,11 @@ public class ProductDialog extends CMDialog {
         try {
             // Icon paths load from the cftcard.product bundle. Other paths are appended to the
             // install location path, e.g. "/opt/app/" + "/images/commondity/x.jpg". Any failure
-            // falls back to the no-image icon.
-            if (prodImage.indexOf("icons") >= 0) {
+            // falls back to the no-image icon. The image shown before is released first.
+            if (productImg != null) {
+                productImg.dispose();
+            }
+            if (prodImage.startsWith("icons/")) {
                 // 创建商品图片对象
                 productImg =
                     AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.product", prodImage)
@@ -1121,16 +1140,13 @@ public class ProductDialog extends CMDialog {
             }
             // 拷贝文件的名称暂时时间命名
             String tempName =
-                new SimpleDateFormat("yyyyMMddhhmmssSSSS").format(new Date())
+                new SimpleDateFormat("yyyyMMddHHmmssSSSS").format(new Date())
                     + srcImageName.substring(srcImageName.indexOf('.'), srcImageName.length());
             // 创建拷贝文件
             FOS = new FileOutputStream(des + File.separator + tempName);
             byte[] bt = new byte[1024];
             int readNum = 0;
             while ((readNum = FIS.read(bt)) != -1) {
-                if((char)readNum =='r'){
-                    continue;
-                }
                 FOS.write(bt, 0, readNum);
             }
             FIS.close();
@@ -1180,7 +1196,7 @@ public class ProductDialog extends CMDialog {
         // 属性新增按钮监听
         propAddButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                ProdPropDialog dialog = new ProdPropDialog(new Shell(), propList, null);
+                ProdPropDialog dialog = new ProdPropDialog(getShell(), propList, null);
                 dialog.open();
                 // Re-binding after the dialog closes shows whatever propList holds at that point.
                 propTableViewer.setInput(propList);
@@ -1204,7 +1220,7 @@ public class ProductDialog extends CMDialog {
                     return;
                 }
                 ProdPropDialog dialog =
-                    new ProdPropDialog(new Shell(), propList, (String[]) propSelectedRows[0]);
+                    new ProdPropDialog(getShell(), propList, (String[]) propSelectedRows[0]);
                 dialog.open();
                 propTableViewer.setInput(propList);
                 propTableViewer.refresh();
@@ -1278,8 +1294,12 @@ public class ProductDialog extends CMDialog {
 
     @Override
     public boolean close() {
-        // Clears the shared static list so the next dialog starts from what initValues loads.
+        // Clears the shared static list so the next dialog starts from what initValues loads, and
+        // releases the product image.
         propList = null;
+        if (productImg != null) {
+            productImg.dispose();
+        }
         return super.close();
     }
 

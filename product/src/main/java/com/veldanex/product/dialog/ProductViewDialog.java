@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.PaintEvent;
@@ -59,8 +60,8 @@ public class ProductViewDialog extends CMDialog {
 		super(parent);
 		this.setShellStyle(this.getShellStyle() | SWT.RESIZE);
 		this.commondity = commondity;
-		// Without an image the dialog falls back to a bundled icon. initImage treats any path
-		// containing "icons" as a plugin resource, so the fallback must keep that substring.
+		// Without an image the dialog falls back to a bundled icon. initImage treats a path
+		// starting with "icons/" as a plugin resource, so the fallback must keep that prefix.
 		if(commondity != null && StringUtils.isNotEmpty(commondity.getImage())) {
 			prodImage = commondity.getImage();
 		} else {
@@ -86,8 +87,9 @@ public class ProductViewDialog extends CMDialog {
 		infoGroup.setLayoutData(infoGridData);
 		infoGroup.setText("基本信息");
 		
-		// This one GridData is shared by several controls. Spanning 3 of the 4 columns lets the
-		// control fill the rest of the row after its label.
+		// Each control that uses this GridData gets its own copy, as GridData caches the size of
+		// its control. Spanning 3 of the 4 columns lets the control fill the rest of the row after
+		// its label.
 		GridData gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
@@ -108,19 +110,19 @@ public class ProductViewDialog extends CMDialog {
 		CLabel detailLabel = new CLabel(infoGroup, SWT.NONE);
 		detailLabel.setText("描述");
 		detailTxt = new Text(infoGroup, SWT.BORDER | SWT.READ_ONLY);
-		detailTxt.setLayoutData(gridData);
+		detailTxt.setLayoutData(GridDataFactory.copyData(gridData));
 		
 		CLabel typeLabel = new CLabel(infoGroup, SWT.NONE);
 		typeLabel.setText("分类");
 		ComboItem[] typeItems = ComboItemList.getCommidtyType();
 		typeCombo = new CMCombo(infoGroup, SWT.READ_ONLY, typeItems, true);
-		typeCombo.setLayoutData(gridData);
+		typeCombo.setLayoutData(GridDataFactory.copyData(gridData));
 		typeCombo.setEnabled(false);
 		
 		CLabel priceLabel = new CLabel(infoGroup, SWT.NONE);
 		priceLabel.setText("价格");
 		priceTxt = new Text(infoGroup, SWT.BORDER | SWT.READ_ONLY);
-		priceTxt.setLayoutData(gridData);
+		priceTxt.setLayoutData(GridDataFactory.copyData(gridData));
 		
 		CLabel buyByRewardLabel = new CLabel(infoGroup, SWT.NONE);
 		buyByRewardLabel.setText("积分购买");
@@ -137,33 +139,33 @@ public class ProductViewDialog extends CMDialog {
 		CLabel numLabel = new CLabel(infoGroup, SWT.NONE);
 		numLabel.setText("数量");
 		numTxt = new Text(infoGroup, SWT.BORDER | SWT.READ_ONLY);
-		numTxt.setLayoutData(gridData);
+		numTxt.setLayoutData(GridDataFactory.copyData(gridData));
 		
 		CLabel statusLabel = new CLabel(infoGroup, SWT.NONE);
 		statusLabel.setText("状态");
 		ComboItem[] statusItems = ComboItemList.getCommidityStatus();
 		statusCombo = new CMCombo(infoGroup, SWT.READ_ONLY, statusItems, true);
-		statusCombo.setLayoutData(gridData);
+		statusCombo.setLayoutData(GridDataFactory.copyData(gridData));
 		statusCombo.setEnabled(false);
 		
 		CLabel commissionPlanLabel = new CLabel(infoGroup, SWT.NONE);
 		commissionPlanLabel.setText("员工提成方案");
 		ComboItem[] commissionPlanItems = ComboItemList.getCommissionPlan();
 		commissionPlanCombo = new CMCombo(infoGroup, SWT.READ_ONLY, commissionPlanItems, true);
-		commissionPlanCombo.setLayoutData(gridData);
+		commissionPlanCombo.setLayoutData(GridDataFactory.copyData(gridData));
 		commissionPlanCombo.setEnabled(false);
 		
 		CLabel commDiscountLabel = new CLabel(infoGroup, SWT.NONE);
 		commDiscountLabel.setText("商品打折方案");
 		ComboItem[] commDiscountItems = ComboItemList.getCommDiscountPlan();
 		commDiscountCombo = new CMCombo(infoGroup, SWT.READ_ONLY, commDiscountItems, true);
-		commDiscountCombo.setLayoutData(gridData);
+		commDiscountCombo.setLayoutData(GridDataFactory.copyData(gridData));
 		commDiscountCombo.setEnabled(false);
 		
 		CLabel createTimeLabel = new CLabel(infoGroup, SWT.NONE);
 		createTimeLabel.setText("创建时间");
 		createTimeTxt = new Text(infoGroup, SWT.BORDER | SWT.READ_ONLY);
-		createTimeTxt.setLayoutData(gridData);
+		createTimeTxt.setLayoutData(GridDataFactory.copyData(gridData));
 		
 		imageGroup = new Group(container, SWT.NONE);
 		GridLayout imageGridLayout = new GridLayout();
@@ -182,7 +184,7 @@ public class ProductViewDialog extends CMDialog {
 	private void initValues() {
 		nameTxt.setText(commondity.getName());
 		noTxt.setText(StringUtils.trimToEmpty(commondity.getNo()));
-		detailTxt.setText(commondity.getCommDesc());
+		detailTxt.setText(StringUtils.trimToEmpty(commondity.getCommDesc()));
 		priceTxt.setText(commondity.getPrice().toString());
 		rationTxt.setText(String.valueOf(commondity.getScore()));
 		numTxt.setText(commondity.getNum()+"");
@@ -240,9 +242,9 @@ public class ProductViewDialog extends CMDialog {
 	}
 	
 	private void initImage() {
-		// A path containing "icons" loads from the "cftcard.product" bundle. Any other path is
+		// A path starting with "icons/" loads from the "cftcard.product" bundle. Any other path is
 		// relative to the install location, as ProductDialog.initImage reads it.
-		if(prodImage.indexOf("icons") >= 0) {
+		if(prodImage.startsWith("icons/")) {
 			img = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.product", prodImage).createImage();
 		} else {
 			img = new Image(container.getDisplay(), Platform.getInstallLocation().getURL().getPath() + prodImage);
@@ -257,6 +259,15 @@ public class ProductViewDialog extends CMDialog {
 						img.getImageData().height, 10, 20, 180, 180);
 			}
 		});
+	}
+
+	@Override
+	public boolean close() {
+		// The product image is released with the dialog.
+		if (img != null) {
+			img.dispose();
+		}
+		return super.close();
 	}
 
 	protected void createButtonsForButtonBar(Composite parent) {

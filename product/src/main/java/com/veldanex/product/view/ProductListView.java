@@ -28,7 +28,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
-import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
@@ -52,7 +52,6 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
@@ -211,7 +210,8 @@ public class ProductListView extends CMViewPart {
 
 		GridLayout queryGridLayout = new GridLayout();
 		// A four-column grid: a label with a three-column field fills one row. The price and
-		// reward rows are label, start, " - ", end.
+		// reward rows are label, start, " - ", end. Each field gets its own copy of the layout
+		// data, as GridData caches the size of its control.
 		queryGridLayout.numColumns = 4;
 		queryGroup.setLayout(queryGridLayout);
 
@@ -232,13 +232,13 @@ public class ProductListView extends CMViewPart {
 		queryNameLabel.setText("名称");
 
 		queryNameTxt = new Text(queryGroup, SWT.BORDER);
-		queryNameTxt.setLayoutData(queryGroup3GridData);
+		queryNameTxt.setLayoutData(GridDataFactory.copyData(queryGroup3GridData));
 
 		Label prodNoLabel = new Label(queryGroup, SWT.NULL);
 		prodNoLabel.setText("商品/服务编号");
 
 		queryProdNoText = new Text(queryGroup, SWT.BORDER);
-		queryProdNoText.setLayoutData(queryGroup3GridData);
+		queryProdNoText.setLayoutData(GridDataFactory.copyData(queryGroup3GridData));
 		this.buildAutoCompleteField(queryProdNoText, null);
 
 		queryProdNoText.addVerifyListener(new VerifyListener() {
@@ -275,7 +275,7 @@ public class ProductListView extends CMViewPart {
 		queryBuyByRewardCombo = new CMCombo(queryGroup, SWT.READ_ONLY,
 				buyByRewardItems, true);
 		queryBuyByRewardCombo.select(0);
-		queryBuyByRewardCombo.setLayoutData(queryGroup3GridData);
+		queryBuyByRewardCombo.setLayoutData(GridDataFactory.copyData(queryGroup3GridData));
 
 		Label queryStatusLabel = new Label(queryGroup, SWT.NULL);
 		queryStatusLabel.setText("状态");
@@ -284,7 +284,7 @@ public class ProductListView extends CMViewPart {
 		queryStatusCombo = new CMCombo(queryGroup, SWT.READ_ONLY, statusItems,
 				true);
 		queryStatusCombo.select(0);
-		queryStatusCombo.setLayoutData(queryGroup3GridData);
+		queryStatusCombo.setLayoutData(GridDataFactory.copyData(queryGroup3GridData));
 
 		Label queryPriceLabel = new Label(queryGroup, SWT.NULL);
 		queryPriceLabel.setText("价格区间");
@@ -407,7 +407,7 @@ public class ProductListView extends CMViewPart {
 				Commondity commondity = (Commondity) objAray[0];
 				// A double click opens the dialog in read-only mode (third argument true), the
 				// same as the "查看" menu item.
-				ProductDialog productDialog = new ProductDialog(new Shell(),
+				ProductDialog productDialog = new ProductDialog(composite.getShell(),
 						commondity, true);
 				productDialog.open();
 			}
@@ -417,12 +417,9 @@ public class ProductListView extends CMViewPart {
 	private void copyBtnListener() {
 		copyBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// A CheckboxTableViewer over the same table reads the rows whose check boxes are
-				// ticked (the table has SWT.CHECK), which can differ from the highlighted
-				// selection.
-				CheckboxTableViewer ctv = new CheckboxTableViewer(
-						ProductListView.this.tableViewer.getTable());
-				Object[] selectedRows = ctv.getCheckedElements();
+				// The rows whose check boxes are ticked (the table has SWT.CHECK), which can
+				// differ from the highlighted selection.
+				Object[] selectedRows = getCheckedRows();
 
 				if (selectedRows.length == 0) {
 					MsgDialog.openInformation(null, "修改提示", "请选择要新增的同类商品!");
@@ -442,7 +439,7 @@ public class ProductListView extends CMViewPart {
 				// shown in the table, and initData reloads the list afterwards.
 				commondity.setId(null);
 
-				ProductDialog dialog = new ProductDialog(new Shell(),
+				ProductDialog dialog = new ProductDialog(composite.getShell(),
 						commondity, false);
 				dialog.open();
 				ProductListView.this.initData();
@@ -454,40 +451,42 @@ public class ProductListView extends CMViewPart {
 		publishBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				try {
-					// Publishing needs at least one ISynchService registered with name=commSynch
-					// in the webapp bundle, because next() is called without checking for an empty
-					// collection. The button is hidden unless that bundle exists, so getBundle is
-					// not null here.
-					Collection<ServiceReference<ISynchService>> serviceCollection = Platform
-							.getBundle("cftcard.webapp")
-							.getBundleContext()
-							.getServiceReferences(ISynchService.class,
-									"(name=commSynch)");
+					// The merchant is asked through the ISynchService registered with
+					// name=commSynch in the webapp bundle. The button is hidden unless that bundle
+					// exists, so getBundle is not null here. While the bundle is not active or has
+					// no such service, the dialog opens and reports the failure when publishing.
+					if (Platform.getBundle("cftcard.webapp").getBundleContext() != null) {
+						Collection<ServiceReference<ISynchService>> serviceCollection = Platform
+								.getBundle("cftcard.webapp")
+								.getBundleContext()
+								.getServiceReferences(ISynchService.class,
+										"(name=commSynch)");
 
-					ISynchService synchService = Platform
-							.getBundle("cftcard.webapp")
-							.getBundleContext()
-							.getService(
-									serviceCollection.iterator().next());
+						if (!serviceCollection.isEmpty()) {
+							ISynchService synchService = Platform
+									.getBundle("cftcard.webapp")
+									.getBundleContext()
+									.getService(
+											serviceCollection.iterator().next());
 
-					// Nothing is published while the merchant is not registered.
-					if (!synchService.merchantRegistered()) {
-						return;
+							// Nothing is published while the merchant is not registered.
+							if (!synchService.merchantRegistered()) {
+								return;
+							}
+						}
 					}
 				} catch (InvalidSyntaxException ex) {
 					ex.printStackTrace();
 				}
 
-				CheckboxTableViewer ctv = new CheckboxTableViewer(
-						ProductListView.this.tableViewer.getTable());
-				Object[] selectedRows = ctv.getCheckedElements();
+				Object[] selectedRows = getCheckedRows();
 
 				if (selectedRows.length == 0) {
 					MsgDialog.openInformation(null, "发布商品提示", "请选择要发布的商品!");
 					return;
 				}
 
-				ProdPublishDialog dialog = new ProdPublishDialog(new Shell(),
+				ProdPublishDialog dialog = new ProdPublishDialog(composite.getShell(),
 						selectedRows);
 
 				dialog.open();
@@ -498,6 +497,18 @@ public class ProductListView extends CMViewPart {
 	}
 
 	private void createMenu(final Commondity commondity) {
+		// A right click builds the menu at MenuDetect and again at the mouse-down that follows
+		// (see MouseAdapterForTable): the menu on screen is kept, and the one it replaces is
+		// released with its images.
+		if (rightMouseMenu != null) {
+			if (rightMouseMenu.getVisible()) {
+				return;
+			}
+			for (MenuItem item : rightMouseMenu.getItems()) {
+				item.getImage().dispose();
+			}
+			rightMouseMenu.dispose();
+		}
 		rightMouseMenu = new Menu(composite.getShell(), SWT.POP_UP);
 		table.setMenu(rightMouseMenu);
 
@@ -508,7 +519,7 @@ public class ProductListView extends CMViewPart {
 		view.addListener(SWT.Selection, new Listener() {
 
 			public void handleEvent(Event event) {
-				ProductDialog productDialog = new ProductDialog(new Shell(),
+				ProductDialog productDialog = new ProductDialog(composite.getShell(),
 						commondity, true);
 				productDialog.open();
 			}
@@ -526,7 +537,7 @@ public class ProductListView extends CMViewPart {
 
 				public void handleEvent(Event event) {
 					CardRewardsDialog cardRewardsDialog = new CardRewardsDialog(
-							new Shell(), "", commondity.getId());
+							composite.getShell(), "", commondity.getId());
 					cardRewardsDialog.open();
 				}
 			});
@@ -566,7 +577,7 @@ public class ProductListView extends CMViewPart {
 	}
 
 	protected void initNew() {
-		ProductDialog productDialog = new ProductDialog(new Shell(), null,
+		ProductDialog productDialog = new ProductDialog(composite.getShell(), null,
 				false);
 		productDialog.open();
 	}
@@ -577,7 +588,7 @@ public class ProductListView extends CMViewPart {
 			Object[] objArray = (Object[]) selectedRows[0];
 			Commondity commondity = (Commondity) objArray[0];
 
-			ProductDialog productDialog = new ProductDialog(new Shell(),
+			ProductDialog productDialog = new ProductDialog(composite.getShell(),
 					commondity, false);
 			productDialog.open();
 		} catch (Exception e) {

@@ -137,6 +137,9 @@ public class ProductDialogTest {
 			UI.<Text>field(dialog.getData(), "priceTxt").notifyListeners(SWT.FocusOut, new Event());
 		});
 		assertEquals("6.00", UI.sync(() -> UI.<Text>field(dialog.getData(), "promPriceText").getText()));
+		set(dialog, "promPriceText", "abc");
+		assertEquals("促销价格应为数值", submit(dialog, "新增"));
+		set(dialog, "promPriceText", "6.00");
 		UI.click(dialog, "新增");
 		assertEquals("新增商品 操作成功", UI.message("商品管理"));
 		UI.waitClosed(dialog);
@@ -268,12 +271,17 @@ public class ProductDialogTest {
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		Commondity c = Fixtures.product("图看品", "IV1", Fixtures.type("图看类", null), "3", 0, "1", "1", "1");
 		c.setImage("/images/commondity/viewtest.jpg");
+		c.setCommDesc(null);
 		try {
 			UI.async(() -> new ProductViewDialog(new Shell(), c).open());
 			Shell shell = UI.shell("图看品 -- 商品详细信息");
 			UI.assertShown(shell);
-			assertEquals(40, (int) UI.sync(() -> UI.<Image>field(shell.getData(), "img").getImageData().width));
+			Image img = UI.sync(() -> UI.field(shell.getData(), "img"));
+			assertEquals(40, (int) UI.sync(() -> img.getImageData().width));
 			assertEquals(Arrays.asList("完成"), UI.buttonBar(shell));
+			UI.click(shell, "完成");
+			UI.waitClosed(shell);
+			assertTrue(UI.sync(() -> img.isDisposed()));
 		} finally {
 			file.delete();
 		}

@@ -178,7 +178,7 @@ public abstract class CMViewPart extends ViewPart {
 	/**
 	 * 表格中勾选的行数据。
 	 */
-	private Object[] getCheckedRows() {
+	protected Object[] getCheckedRows() {
 		List<Object> rows = new ArrayList<Object>();
 		if (table != null) {
 			for (TableItem item : table.getItems()) {
