@@ -5,7 +5,6 @@ import com.veldanex.server.util.ThemeUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -18,6 +17,8 @@ import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -191,13 +192,20 @@ public class EditImageDialog extends CMDialog {
             }
         });
         
-        Image image;
-        try {
-            image = new Image(Display.getDefault(), new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            Image original = new Image(Display.getDefault(), in);
             // Every thumbnail is 100x100 pixels, whatever the source's aspect ratio.
-            image = new Image(Display.getDefault(),image.getImageData().scaledTo(100,100));
+            final Image image = new Image(Display.getDefault(),original.getImageData().scaledTo(100,100));
+            original.dispose();
             picBtn.setImage(image);
-        } catch (FileNotFoundException e) {
+            // The thumbnail goes with its button: deleting the picture or closing the dialog
+            // disposes the button.
+            picBtn.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    image.dispose();
+                }
+            });
+        } catch (IOException e) {
             e.printStackTrace();
         }
         
@@ -233,6 +241,8 @@ public class EditImageDialog extends CMDialog {
                 initView();
                 delBtn.setEnabled(false);
             }
+            // The selected pictures are gone, so both buttons follow what is still selected.
+            changeBtnStatus();
             
             // The parent is laid out as well so space freed by the disposed composites is
             // reclaimed.
@@ -336,20 +346,17 @@ public class EditImageDialog extends CMDialog {
                 }
             }
             
-            // hh is the 12-hour clock and SSSS pads milliseconds to four digits, so 14:05:09.123
-            // yields "0205090123". The extension starts at the first dot, so "a.b.jpg" keeps
+            // HH is the 24-hour clock and SSSS pads milliseconds to four digits, so 14:05:09.123
+            // yields "1405090123". The extension starts at the first dot, so "a.b.jpg" keeps
             // ".b.jpg"; a name with no dot makes substring(-1) throw, which ends in null.
-            String tempName = new SimpleDateFormat("yyyyMMddhhmmssSSSS").format(new Date()) 
+            String tempName = new SimpleDateFormat("yyyyMMddHHmmssSSSS").format(new Date()) 
                     + srcImageName.substring(srcImageName.indexOf('.'),srcImageName.length());
             FOS = new FileOutputStream(desDirPath + File.separator + tempName);
             byte[] buffer = new byte[1024];
             int readNum = 0;
             
             while ((readNum = FIS.read(buffer)) != -1) {
-                char temp = (char)readNum;
-                if(temp != 'r'){
-                    FOS.write(buffer,0,readNum);
-                }
+                FOS.write(buffer,0,readNum);
             }
     
             FIS.close();

@@ -4,7 +4,6 @@ import com.veldanex.server.util.DealPicUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -17,6 +16,8 @@ import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -257,12 +258,20 @@ public class UploadImageDialog extends CMDialog {
 				changeDelBtnStatus();
 			}
 		});
-		try {
-			org.eclipse.swt.graphics.Image image = new Image(Display.getDefault(), new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			org.eclipse.swt.graphics.Image original = new Image(Display.getDefault(), in);
 			//生成 100*100 缩略图展示在预览区域
-			image = new org.eclipse.swt.graphics.Image(Display.getDefault(), image.getImageData().scaledTo(100, 100));
+			final org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(Display.getDefault(), original.getImageData().scaledTo(100, 100));
+			original.dispose();
 			picBtn.setImage(image);
-		} catch (FileNotFoundException e) {
+			// The thumbnail goes with its button, which deleting the picture or closing the dialog
+			// disposes.
+			picBtn.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					image.dispose();
+				}
+			});
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		preparedPicturte.setPictureContainer(composite);
@@ -427,8 +436,13 @@ public class UploadImageDialog extends CMDialog {
 				}
 			}
 			// 创建新的文件名
-			String tempName = new SimpleDateFormat("yyyyMMddhhmmssSSSS").format(new Date())
-					+ srcImageName.substring(srcImageName.indexOf('.'), srcImageName.length());
+			// HH is the 24-hour clock; a name already taken, by a copy in the same millisecond, is
+			// made again.
+			String tempName;
+			do {
+				tempName = new SimpleDateFormat("yyyyMMddHHmmssSSSS").format(new Date())
+						+ srcImageName.substring(srcImageName.indexOf('.'), srcImageName.length());
+			} while (new File(des + File.separator + tempName).exists());
 			// 文件传输的输出流
 			FOS = new FileOutputStream(des + File.separator + tempName);
 			// 将源文件的内容，输出到新的文件中
@@ -445,8 +459,12 @@ public class UploadImageDialog extends CMDialog {
 			return COMMONDITY_PIC_PATH + "/" +tempName ;
 		} catch (Exception e) {
 			try {
-				FIS.close();
-				FOS.close();
+				if (FIS != null) {
+					FIS.close();
+				}
+				if (FOS != null) {
+					FOS.close();
+				}
 			} catch (IOException ie) {
 				ie.printStackTrace();
 			}

@@ -1,5 +1,6 @@
 package com.veldanex.product.dialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,10 @@ import com.veldanex.server.service.IBundleInfoService;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -124,6 +127,23 @@ public class ProductImageTest {
 		assertEquals("您确定要删除所选图片吗?", UI.message("删除图片"));
 		assertEquals(1, products.findImagesByCommodity(c).size());
 		assertEquals(1, toggles(edit).size());
+	}
+
+	@Test
+	public void copiesKeepEveryByte() throws Exception {
+		File source = new File(System.getProperty("java.io.tmpdir"), "cftcard-copy/a.jpg");
+		source.getParentFile().mkdirs();
+		// the last read returns 114 bytes, the char code of 'r'
+		byte[] bytes = new byte[1024 + 114];
+		new Random(1).nextBytes(bytes);
+		Files.write(source.toPath(), bytes);
+		File copies = new File(System.getProperty("java.io.tmpdir"), "cftcard-copies");
+		String edited = UI.sync(() -> new EditImageDialog(null, null).copyFile(source.getPath(), copies.getPath()));
+		assertArrayEquals(bytes, Files.readAllBytes(new File(copies, new File(edited).getName()).toPath()));
+		ProductDialog product = UI.sync(() -> new ProductDialog(null, null, false));
+		assertTrue(UI.sync(() -> product.copyFile(source.getPath(), copies.getPath())));
+		String copied = UI.field(product, "prodImage");
+		assertArrayEquals(bytes, Files.readAllBytes(new File(copies, new File(copied).getName()).toPath()));
 	}
 
 	@Test
