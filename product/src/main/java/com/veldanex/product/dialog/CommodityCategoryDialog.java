@@ -23,7 +23,9 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.CMDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -86,9 +88,19 @@ public class CommodityCategoryDialog extends CMDialog{
 					TreeItem tempItem = (TreeItem)e.item;
 					CommondityType type = (CommondityType)tempItem.getData();
 					// The pop-up menu is rebuilt on every selection and bound to the type selected
-					// at that moment. There is no right-click menu until an item has been
-					// selected.
+					// at that moment. A right click on a row selects it first (MenuDetect below).
 					createRightMenu(type);
+				}
+			});
+			// GTK shows the menu before a right click selects the row under the pointer, so that
+			// row is selected and its menu built first.
+			tree.addListener(SWT.MenuDetect, new Listener() {
+				public void handleEvent(Event e) {
+					TreeItem item = tree.getItem(tree.toControl(e.x, e.y));
+					if (item != null) {
+						tree.setSelection(item);
+						createRightMenu((CommondityType) item.getData());
+					}
 				}
 			});
 			
@@ -97,7 +109,15 @@ public class CommodityCategoryDialog extends CMDialog{
 		
 		private void createRightMenu(final CommondityType type){
 			
-			// A new Menu replaces the tree's menu each time an item is selected.
+			// A new Menu replaces the tree's menu each time an item is selected, and the old one is
+			// released. A right click builds it at MenuDetect, and GTK then selects the row once
+			// more: the menu on screen is kept.
+			if (rightMouseMenu != null) {
+				if (rightMouseMenu.getVisible()) {
+					return;
+				}
+				rightMouseMenu.dispose();
+			}
 			rightMouseMenu = new Menu(composite.getShell(), SWT.POP_UP);
 	        tree.setMenu(rightMouseMenu);
 	        MenuItem edit = new MenuItem(rightMouseMenu,SWT.PUSH);
@@ -110,7 +130,7 @@ public class CommodityCategoryDialog extends CMDialog{
 	        		CommondityType parType = typeService.getTypeById(parTypeId);//得到父类别信息
 	        		// The type's own parent is passed so the edit dialog can show it. The tree is
 	        		// refreshed once open returns.
-	        		CommondityTypeDialog cardTypeDialog = new CommondityTypeDialog(new Shell(),type,false,parType);
+	        		CommondityTypeDialog cardTypeDialog = new CommondityTypeDialog(getShell(),type,false,parType);
 	        		cardTypeDialog.open();
 	        		treeViewer.refresh();
 	        	}
@@ -164,7 +184,7 @@ public class CommodityCategoryDialog extends CMDialog{
 	        		CommondityType parType = typeService.getTypeById(parTypeId);
 	        		// A null type means a new entry. Passing the selected type's parent makes the
 	        		// new type its sibling.
-	        		CommondityTypeDialog commondityTypeDialog = new CommondityTypeDialog(new Shell(),null,false,parType);
+	        		CommondityTypeDialog commondityTypeDialog = new CommondityTypeDialog(getShell(),null,false,parType);
 	        		commondityTypeDialog.open();
 	        		// The new type is a root when the parent id is empty, so the input is fetched
 	        		// again.

@@ -6,6 +6,7 @@ import com.veldanex.server.service.ServiceFactory;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Point;
@@ -70,7 +71,7 @@ public class CommondityTypeDialog extends CMDialog {
 		gridLayout.numColumns = 2;
 		container.setLayout(gridLayout);
 		
-		// 设置布局基础
+		// 设置布局基础: each text field gets its own copy, as GridData caches the size of its control
 		GridData gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
@@ -92,14 +93,14 @@ public class CommondityTypeDialog extends CMDialog {
 		cardTypeLabel.setText("类型名称");
 		nameTxt = new Text(container, SWT.BORDER);
 		nameTxt.setTextLimit(20);
-		nameTxt.setLayoutData(gridData);
+		nameTxt.setLayoutData(GridDataFactory.copyData(gridData));
 		
 		// 商品类型描述
 		CLabel typeNameLabel = new CLabel(container, SWT.NONE);
 		typeNameLabel.setText("类型描述");
 		descTxt = new Text(container, SWT.BORDER);
 		descTxt.setTextLimit(50);
-		descTxt.setLayoutData(gridData);
+		descTxt.setLayoutData(GridDataFactory.copyData(gridData));
 		
 		// 初始化界面参数
 		initValues();

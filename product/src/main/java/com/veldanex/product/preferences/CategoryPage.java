@@ -10,6 +10,10 @@ import com.veldanex.server.service.CftProductService;
 import com.veldanex.server.service.CommondityTypeService;
 import com.veldanex.server.service.ServiceFactory;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.jface.preference.PreferencePage;
@@ -24,11 +28,12 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbench;
@@ -91,6 +96,17 @@ public class CategoryPage extends PreferencePage implements
 				createRightMenu(type);
 			}
 		});
+		// GTK shows the menu before a right click selects the row under the pointer, so that row
+		// is selected and its menu built first.
+		tree.addListener(SWT.MenuDetect, new Listener() {
+			public void handleEvent(Event e) {
+				TreeItem item = tree.getItem(tree.toControl(e.x, e.y));
+				if (item != null) {
+					tree.setSelection(item);
+					createRightMenu((CommondityType) item.getData());
+				}
+			}
+		});
 
 		return composite;
 	}
@@ -100,6 +116,14 @@ public class CategoryPage extends PreferencePage implements
 	 * over that type.
 	 */
 	private void createRightMenu(final CommondityType type) {
+		// A right click builds the menu at MenuDetect, and GTK then selects the row once more: the
+		// menu on screen is kept, and the one a new menu replaces is released.
+		if (rightMouseMenu != null) {
+			if (rightMouseMenu.getVisible()) {
+				return;
+			}
+			rightMouseMenu.dispose();
+		}
 		rightMouseMenu = new Menu(composite.getShell(), SWT.POP_UP);
 		tree.setMenu(rightMouseMenu);
 		MenuItem edit = new MenuItem(rightMouseMenu, SWT.PUSH);
@@ -110,7 +134,7 @@ public class CategoryPage extends PreferencePage implements
 				CommondityType parType = typeService.getTypeById(parTypeId);
 				// Edit gets the type together with its parent. The tree is refreshed after open
 				// returns.
-				CommondityTypeDialog cardTypeDialog = new CommondityTypeDialog(new Shell(), type, false, parType);
+				CommondityTypeDialog cardTypeDialog = new CommondityTypeDialog(composite.getShell(), type, false, parType);
 				cardTypeDialog.open();
 				treeViewer.refresh();
 			}
@@ -120,8 +144,14 @@ public class CategoryPage extends PreferencePage implements
 		delete.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String typeId = type.getId();
-				CommondityType[] subTypeArray = typeService.getTypeArrayByParTypeId(typeId);
-				// Slot 0 holds the selected id and the children's ids follow it. With 3 children
+				// The children's own children are added in turn, so the array holds the sub-types
+				// of every level.
+				List<CommondityType> subTypes = new ArrayList<CommondityType>(Arrays.asList(typeService.getTypeArrayByParTypeId(typeId)));
+				for (int i = 0; i < subTypes.size(); i++) {
+					subTypes.addAll(Arrays.asList(typeService.getTypeArrayByParTypeId(subTypes.get(i).getId())));
+				}
+				CommondityType[] subTypeArray = subTypes.toArray(new CommondityType[0]);
+				// Slot 0 holds the selected id and the sub-types' ids follow it. With 3 sub-types
 				// the array holds 4 ids; with null it holds 1.
 				String[] typeIdArray = new String[subTypeArray == null ? 1 : subTypeArray.length + 1];
 				typeIdArray[0] = typeId;
@@ -133,7 +163,7 @@ public class CategoryPage extends PreferencePage implements
 					}
 				}
 				// Deletion is refused if any product is bound to the type or to one of these
-				// children. In that case nothing is removed.
+				// sub-types. In that case nothing is removed.
 				int commCount = productService.getCommCountByTypeId(typeIdArray);
 				if (commCount > 0) {
 					MsgDialog.openWarning(PlatformUI.getWorkbench()
@@ -160,7 +190,7 @@ public class CategoryPage extends PreferencePage implements
 			public void widgetSelected(SelectionEvent e) {
 				String parTypeId = type.getParTypeId();
 				CommondityType parType = typeService.getTypeById(parTypeId);
-				CommondityTypeDialog commondityTypeDialog = new CommondityTypeDialog(new Shell(), null, false, parType);
+				CommondityTypeDialog commondityTypeDialog = new CommondityTypeDialog(composite.getShell(), null, false, parType);
 				commondityTypeDialog.open();
 				// A sibling of a top-level type is also top-level, so the root input is reloaded.
 				if (StringUtils.isEmpty(parTypeId)) {
@@ -177,7 +207,7 @@ public class CategoryPage extends PreferencePage implements
 			addSub.setText("创建子分类");
 			addSub.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					CommondityTypeDialog commondityTypeDialog = new CommondityTypeDialog(new Shell(), null, false, type);
+					CommondityTypeDialog commondityTypeDialog = new CommondityTypeDialog(composite.getShell(), null, false, type);
 					commondityTypeDialog.open();
 					treeViewer.refresh();
 				}

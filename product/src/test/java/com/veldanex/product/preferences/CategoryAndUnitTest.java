@@ -89,6 +89,26 @@ public class CategoryAndUnitTest {
 		throw new AssertionError("no entry " + entry);
 	}
 
+	/** A right click as GTK sends it: MenuDetect at the node, before the node is selected; then the entry. */
+	static void rightClick(TreeViewer viewer, String name, String entry) {
+		MenuItem chosen = UI.sync(() -> {
+			Tree tree = viewer.getTree();
+			Rectangle bounds = item(tree, name).getBounds();
+			Point point = tree.toDisplay(bounds.x + 1, bounds.y + bounds.height / 2);
+			Event e = new Event();
+			e.x = point.x;
+			e.y = point.y;
+			tree.notifyListeners(SWT.MenuDetect, e);
+			for (MenuItem item : tree.getMenu().getItems()) {
+				if (entry.equals(item.getText())) {
+					return item;
+				}
+			}
+			return null;
+		});
+		UI.async(() -> chosen.notifyListeners(SWT.Selection, new Event()));
+	}
+
 	static List<String> entries(TreeViewer viewer, String name) {
 		List<String> texts = new ArrayList<String>();
 		for (MenuItem item : menu(viewer, name)) {
@@ -112,6 +132,8 @@ public class CategoryAndUnitTest {
 		Shell dialog = UI.shell("商品/服务分类");
 		TreeViewer viewer = UI.sync(() -> UI.field(dialog.getData(), "treeViewer"));
 		assertEquals(Arrays.asList("修改", "删除", "增加同级别分类"), entries(viewer, "树子"));
+		rightClick(viewer, "树根乙", "修改");
+		UI.click(UI.shell("树根乙 -- 修改商品分类"), "取消");
 
 		choose(viewer, "树子", "修改");
 		Shell edit = UI.shell("树子 -- 修改商品分类");
@@ -154,6 +176,8 @@ public class CategoryAndUnitTest {
 		CommondityType three = Fixtures.type("页三", two);
 		Fixtures.type("页四", three);
 		Fixtures.product("页品", "PG1", two, "1", 0, "1", "1", "1");
+		CommondityType grandParent = Fixtures.type("删甲", null);
+		Fixtures.product("删品", "PG2", Fixtures.type("删丙", Fixtures.type("删乙", grandParent)), "1", 0, "1", "1", "1");
 		CommondityType dragged = Fixtures.type("拖甲", null);
 		CommondityType draggedChild = Fixtures.type("拖甲子", dragged);
 		CommondityType target = Fixtures.type("拖乙", null);
@@ -176,6 +200,11 @@ public class CategoryAndUnitTest {
 		choose(viewer, "页一", "删除");
 		assertEquals("要删除的分类或其子分类与商品数据绑定，不可以删除!", UI.message("分类删除"));
 		assertEquals(one.getId(), types.getCommondityTypeByName("页一").getId());
+		choose(viewer, "删甲", "删除");
+		assertEquals("要删除的分类或其子分类与商品数据绑定，不可以删除!", UI.message("分类删除"));
+		assertEquals(grandParent.getId(), types.getCommondityTypeByName("删甲").getId());
+		rightClick(viewer, "拖乙", "修改");
+		UI.click(UI.shell("拖乙 -- 修改商品分类"), "取消");
 
 		DropTargetListener drop = UI.sync(() -> ((DropTarget) categories.getData(DND.DROP_TARGET_KEY)).getDropListeners()[0]);
 		drop(viewer, drop, dragged, "拖乙", 1);
@@ -186,19 +215,23 @@ public class CategoryAndUnitTest {
 		assertEquals("", types.getTypeById(dragged.getId()).getParTypeId());
 		assertEquals(1, types.getTypeById(dragged.getId()).getLevel());
 		assertEquals(2, types.getTypeById(draggedChild.getId()).getLevel());
+		drop(viewer, drop, dragged, "拖甲子", 1);
+		assertEquals("", types.getTypeById(dragged.getId()).getParTypeId());
+		drop(viewer, drop, dragged, null, 0);
+		assertNull(item(categories, dragged.getId()));
 		drop(viewer, drop, draggedChild, "页二", 0);
 		assertEquals(one.getId(), types.getTypeById(draggedChild.getId()).getParTypeId());
 		assertEquals(2, types.getTypeById(draggedChild.getId()).getLevel());
 	}
 
-	/** Drops the type on the upper third (0), middle (1) or lower third (2) of the node, as the mouse would. */
+	/** Drops the type on the upper third (0), middle (1) or lower third (2) of the node, or below the rows (no node), as the mouse would. */
 	static void drop(TreeViewer viewer, DropTargetListener listener, CommondityType source, String target, int third) {
 		UI.run(() -> {
 			try {
 				viewer.expandAll();
 				Tree tree = viewer.getTree();
-				TreeItem item = item(tree, target);
-				Rectangle bounds = item.getBounds();
+				TreeItem item = target == null ? null : item(tree, target);
+				Rectangle bounds = item == null ? tree.getClientArea() : item.getBounds();
 				Point point = tree.toDisplay(bounds.x + 1,
 					bounds.y + (third == 0 ? 1 : third == 1 ? bounds.height / 2 : bounds.height - 1));
 				Class<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent", true, DropTargetEvent.class.getClassLoader());

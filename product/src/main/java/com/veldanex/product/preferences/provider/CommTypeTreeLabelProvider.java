@@ -11,12 +11,25 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 public class CommTypeTreeLabelProvider extends LabelProvider {
 	private CommondityTypeService typeService = ServiceFactory.getInstance().getCommondityTypeService();
 
+    private Image image;
+
     /**
-     * Every row gets the same category icon from the cftcard.product plug-in.
+     * Every row gets the same category icon from the cftcard.product plug-in, made once and
+     * released with the provider.
      */
     public Image getImage(Object obj) {
-        return AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.product",
-                "icons/prod_catagory.gif").createImage();
+        if (image == null) {
+            image = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.product",
+                    "icons/prod_catagory.gif").createImage();
+        }
+        return image;
+    }
+
+    public void dispose() {
+        if (image != null) {
+            image.dispose();
+        }
+        super.dispose();
     }
 
     public String getText(Object obj) {

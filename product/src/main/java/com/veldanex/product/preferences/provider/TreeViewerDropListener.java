@@ -5,7 +5,6 @@ import com.veldanex.server.service.CommondityTypeService;
 import com.veldanex.server.service.ServiceFactory;
 
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -69,10 +68,9 @@ public class TreeViewerDropListener extends DropTargetAdapter {
         sourceType = this.typeService.getTypeById(treeItemId);
 
         if (event.item == null) {
-            // Dropping where there is no row adds a row showing the id. Nothing is saved and the
-            // tree is not reloaded.
-            item = new TreeItem(this.viewer.getTree(), SWT.NONE);
-            item.setText(treeItemId);
+            // Dropping where there is no row does nothing: nothing is saved and no row is added.
+            event.detail = DND.DROP_NONE;
+            return;
         } else {
             item = (TreeItem) event.item;
             String targetId = ((CommondityType) item.getData()).getId();
@@ -80,6 +78,14 @@ public class TreeViewerDropListener extends DropTargetAdapter {
             // dropped onto itself
             if (targetId.equals(treeItemId)) {
                 return;
+            }
+            // Dropped anywhere on one of its own descendants, the type would become a child of
+            // itself or of a descendant, so nothing is done.
+            for (TreeItem ancestor = item.getParentItem(); ancestor != null; ancestor = ancestor.getParentItem()) {
+                if (((CommondityType) ancestor.getData()).getId().equals(treeItemId)) {
+                    event.detail = DND.DROP_NONE;
+                    return;
+                }
             }
 
             // These thirds match dragOver, so the drop does what the feedback showed.
