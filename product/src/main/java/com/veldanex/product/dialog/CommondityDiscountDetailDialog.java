@@ -6,6 +6,8 @@ import com.veldanex.server.service.CftProductDiscountService;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.PlanUtil;
 
+import java.math.BigInteger;
+
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
@@ -194,9 +196,9 @@ public class CommondityDiscountDetailDialog extends CMDialog {
 			return;
 		}
 		
-		// Both regexes have passed, so both sides are digit strings. An upper bound of '*' is
-		// open-ended and skips the comparison.
-		if(!areaEnd.equals("*") && (Integer.valueOf(areaStart) >= Integer.valueOf(areaEnd))){
+		// Both regexes have passed, so both sides are digit strings of any length, compared as
+		// BigIntegers. An upper bound of '*' is open-ended and skips the comparison.
+		if(!areaEnd.equals("*") && (new BigInteger(areaStart).compareTo(new BigInteger(areaEnd)) >= 0)){
 			MsgDialog.openInformation(null, "输入提示", "请输入打折区间的结束点，结束点必须大于起始点");
 			areaEndTxt.forceFocus();
 			return;

@@ -12,7 +12,10 @@ import java.util.Date;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.equinox.internal.p2.discovery.model.Overview;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -102,6 +105,12 @@ public class ProductDiscountDialog extends CMDialog {
 		final ToolItem infoBtn = new ToolItem(toolBar, SWT.NONE);
 		infoBtn.setToolTipText("点击查看规则说明");
 		infoBtn.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.product", "icons/message_info.gif").createImage());
+		// The image is released with the tool item.
+		infoBtn.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				infoBtn.getImage().dispose();
+			}
+		});
 		infoBtn.addSelectionListener(new SelectionAdapter(){
 
 			public void widgetSelected(SelectionEvent e) {
@@ -109,7 +118,7 @@ public class ProductDiscountDialog extends CMDialog {
 			}			
 		});
 		
-		//卡消费打折规则
+		//卡消费打折规则: the cash group gets its own copy, as GridData caches the size of its control
 		GridData groupGd=new GridData(GridData.FILL_HORIZONTAL);
 		groupGd.horizontalSpan=3;
 		CMGroup cardGroup=new CMGroup(container, SWT.NULL);
@@ -146,7 +155,7 @@ public class ProductDiscountDialog extends CMDialog {
 		//现金消费打折规则
 		CMGroup cashGroup=new CMGroup(container, SWT.NULL);
 		cashGroup.setText("现金消费打折规则");
-		cashGroup.setLayoutData(groupGd);
+		cashGroup.setLayoutData(GridDataFactory.copyData(groupGd));
 		GridLayout cashGl=new GridLayout(2,false);
 		cashGroup.setLayout(cashGl);
 						
@@ -247,10 +256,6 @@ public class ProductDiscountDialog extends CMDialog {
 			// The create date is set only for a new plan; edits keep the stored date.
 			commondityDiscount.setCreateDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		}
-		// The name is written before the value checks, so a rejected value still leaves the new
-		// name on the object.
-		commondityDiscount.setPlanName(planName);
-		
 		String cardValue=cardValueTxt.getText();
 		// Only indexes 0 and 1 are checked; any other selection is saved without validation.
 		if(cardRuleCombo.getSelectionIndex()==0){
@@ -271,11 +276,6 @@ public class ProductDiscountDialog extends CMDialog {
 			}
 		}
 		
-		// Stored as "0-*-<index+1>-<value>". initValues splits on "-" and reads field 2 as the
-		// rule and field 3 as the value, so the value must never contain "-". Both checks above
-		// allow only digits and a dot, which keeps it intact.
-		commondityDiscount.setCardPlan("0-*-"+ (cardRuleCombo.getSelectionIndex()+1)+ "-"+cardValue);
-		
 		String cashValue=cashValueTxt.getText();
 		if(cashRuleCombo.getSelectionIndex()==0){
 			if(StringUtils.isEmpty(cashValue)||!cashValue.matches("(^[1-9]\\d*$)|0")){
@@ -290,6 +290,13 @@ public class ProductDiscountDialog extends CMDialog {
 				return;
 			}
 		}
+		// The name and plans are written after every check, so a rejected value leaves the
+		// object as it was.
+		commondityDiscount.setPlanName(planName);
+		// Stored as "0-*-<index+1>-<value>". initValues splits on "-" and reads field 2 as the
+		// rule and field 3 as the value, so the value must never contain "-". Both checks above
+		// allow only digits and a dot, which keeps it intact.
+		commondityDiscount.setCardPlan("0-*-"+ (cardRuleCombo.getSelectionIndex()+1)+ "-"+cardValue);
 		commondityDiscount.setCashPlan("0-*-"+ (cashRuleCombo.getSelectionIndex()+1)+ "-"+cashValue);
 
 		this.productDiscountService.saveDiscountPlan(commondityDiscount);

@@ -170,7 +170,7 @@ public class ProductDiscountPlanView extends CMViewPart{
 				// selection the index is -1.
 				CommondityDiscount discount = (CommondityDiscount) tableViewer.getElementAt(table.getSelectionIndex());
 				// Double-click and the "查看" menu both pass true. New and modify pass false.
-				ProductDiscountDialog discountPlanDialog = new ProductDiscountDialog(new Shell(), discount, true);
+				ProductDiscountDialog discountPlanDialog = new ProductDiscountDialog(composite.getShell(), discount, true);
 				discountPlanDialog.open();
 			}
 		});
@@ -190,7 +190,7 @@ public class ProductDiscountPlanView extends CMViewPart{
 			@Override
 			public void handleEvent(Event event) {
 				CommondityDiscount discount = (CommondityDiscount) tableViewer.getElementAt(table.getSelectionIndex());
-				ProductDiscountDialog discountPlanDialog = new ProductDiscountDialog(new Shell(), discount, true);
+				ProductDiscountDialog discountPlanDialog = new ProductDiscountDialog(composite.getShell(), discount, true);
 				discountPlanDialog.open();
 			}
 		});
@@ -201,7 +201,7 @@ public class ProductDiscountPlanView extends CMViewPart{
 	 * 新增
 	 */
 	protected void initNew() {
-		ProductDiscountDialog productDiscountDialog = new ProductDiscountDialog(new Shell(), null, false);
+		ProductDiscountDialog productDiscountDialog = new ProductDiscountDialog(composite.getShell(), null, false);
 		productDiscountDialog.open();
 		
 	}
@@ -216,7 +216,7 @@ public class ProductDiscountPlanView extends CMViewPart{
 		// Only the first selected row is edited. Any other selected rows are ignored.
 		CommondityDiscount commondityDiscount = (CommondityDiscount) selectedRows[0];
 		ProductDiscountDialog productDiscountDialog = 
-				new ProductDiscountDialog(new Shell(), commondityDiscount, false);
+				new ProductDiscountDialog(composite.getShell(), commondityDiscount, false);
 		productDiscountDialog.open();
 		
 	}
@@ -574,13 +574,14 @@ public class ProductDiscountPlanView extends CMViewPart{
 	@Override
 	public void show() {
 		super.show();
-		// In read-only mode the add, edit and delete buttons for both detail tables are hidden.
-		if (readOnlyFlag) {
+		// In read-only mode the add, edit and delete buttons for both detail tables are hidden,
+		// where this version built them.
+		if (readOnlyFlag && cardAddBtn != null) {
 			this.cardAddBtn.setVisible(false);
 			this.cardEditBtn.setVisible(false);
 			this.cardDelBtn.setVisible(false);
 		}
-		if (readOnlyFlag) {
+		if (readOnlyFlag && cashAddBtn != null) {
 			this.cashAddBtn.setVisible(false);
 			this.cashEditBtn.setVisible(false);
 			this.cashDelBtn.setVisible(false);

@@ -9,6 +9,7 @@ import com.veldanex.server.common.ComboItemList;
 import com.veldanex.server.po.Commondity;
 import com.veldanex.server.po.CommondityDiscount;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.part.CMViewPart;
 import org.junit.After;
 import org.junit.Test;
 
@@ -87,7 +89,7 @@ public class ProductDiscountPlanViewTest {
 	}
 
 	@Test
-	public void queryByNameAndRulesAndSort() {
+	public void queryByNameAndRulesAndSort() throws Exception {
 		Fixtures.plan("查方案乙", "0-*-1-2", "0-*-2-0.9");
 		Fixtures.plan("查方案甲", "0-*-2-0.8", "0-*-1-3");
 		ProductDiscountPlanView view = open();
@@ -110,6 +112,20 @@ public class ProductDiscountPlanViewTest {
 			UI.<CMCombo>field(view, "queryCardRuleCombo").select(0);
 			UI.<CMCombo>field(view, "queryCashRuleCombo").select(0);
 		});
+
+		// shown read-only, the view still queries
+		Field readOnly = CMViewPart.class.getDeclaredField("readOnlyFlag");
+		readOnly.setAccessible(true);
+		UI.sync(() -> {
+			readOnly.set(view, true);
+			try {
+				view.show();
+			} finally {
+				readOnly.set(view, false);
+			}
+			return null;
+		});
+		assertEquals(2, rows(view).size());
 	}
 
 	@Test
