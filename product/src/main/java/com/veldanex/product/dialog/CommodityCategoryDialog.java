@@ -23,9 +23,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.CMDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -88,21 +86,13 @@ public class CommodityCategoryDialog extends CMDialog{
 					TreeItem tempItem = (TreeItem)e.item;
 					CommondityType type = (CommondityType)tempItem.getData();
 					// The pop-up menu is rebuilt on every selection and bound to the type selected
-					// at that moment. A right click on a row selects it first (MenuDetect below).
+					// at that moment. A right click on a row selects it first (see below).
 					createRightMenu(type);
 				}
 			});
 			// GTK shows the menu before a right click selects the row under the pointer, so that
-			// row is selected and its menu built first.
-			tree.addListener(SWT.MenuDetect, new Listener() {
-				public void handleEvent(Event e) {
-					TreeItem item = tree.getItem(tree.toControl(e.x, e.y));
-					if (item != null) {
-						tree.setSelection(item);
-						createRightMenu((CommondityType) item.getData());
-					}
-				}
-			});
+			// row is selected, and its menu built, first.
+			UIUtil.selectRowOnMenuDetect(tree);
 			
 			return composite;
 		}

@@ -9,6 +9,7 @@ import com.veldanex.server.po.CommondityType;
 import com.veldanex.server.service.CftProductService;
 import com.veldanex.server.service.CommondityTypeService;
 import com.veldanex.server.service.ServiceFactory;
+import com.veldanex.server.util.UIUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,10 +29,8 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
@@ -97,16 +96,8 @@ public class CategoryPage extends PreferencePage implements
 			}
 		});
 		// GTK shows the menu before a right click selects the row under the pointer, so that row
-		// is selected and its menu built first.
-		tree.addListener(SWT.MenuDetect, new Listener() {
-			public void handleEvent(Event e) {
-				TreeItem item = tree.getItem(tree.toControl(e.x, e.y));
-				if (item != null) {
-					tree.setSelection(item);
-					createRightMenu((CommondityType) item.getData());
-				}
-			}
-		});
+		// is selected, and its menu built, first.
+		UIUtil.selectRowOnMenuDetect(tree);
 
 		return composite;
 	}
