@@ -511,7 +511,7 @@ public class ProductDialog extends CMDialog {
                         ISynchService.class, "(name=commSynch)");
                 if (!serviceCollection.isEmpty()) {
                     synchService =
-                        (ISynchService) Platform.getBundle("cftcard.webapp").getBundleContext()
+                        Platform.getBundle("cftcard.webapp").getBundleContext()
                             .getService(serviceCollection.iterator().next());
                 }
             } catch (InvalidSyntaxException e) {

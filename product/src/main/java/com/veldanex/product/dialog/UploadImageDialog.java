@@ -259,9 +259,9 @@ public class UploadImageDialog extends CMDialog {
 			}
 		});
 		try (FileInputStream in = new FileInputStream(file)) {
-			org.eclipse.swt.graphics.Image original = new Image(Display.getDefault(), in);
+			Image original = new Image(Display.getDefault(), in);
 			//生成 100*100 缩略图展示在预览区域
-			final org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(Display.getDefault(), original.getImageData().scaledTo(100, 100));
+			final Image image = new Image(Display.getDefault(), original.getImageData().scaledTo(100, 100));
 			original.dispose();
 			picBtn.setImage(image);
 			// The thumbnail goes with its button, which deleting the picture or closing the dialog
@@ -322,7 +322,7 @@ public class UploadImageDialog extends CMDialog {
 				try {
 					// Each picture has its own catch, so one failed copy or resize does not stop
 					// the rest.
-					PreparedPicture preparedPicturte = (PreparedPicture) iterator.next();
+					PreparedPicture preparedPicturte = iterator.next();
 					//打开的图片路径
 					String srcSrcPath = preparedPicturte.getPicPath();
 					//目标文件夹路径
@@ -361,7 +361,7 @@ public class UploadImageDialog extends CMDialog {
 		// Delete stays enabled only while at least one picture is toggled on.
 		delBtn.setEnabled(false);
 		for (Iterator<PreparedPicture> iterator = pictureList.iterator(); iterator.hasNext();) {
-			PreparedPicture preparedPicturte = (PreparedPicture) iterator.next();
+			PreparedPicture preparedPicturte = iterator.next();
 			if (preparedPicturte.selected) {
 				delBtn.setEnabled(true);
 			}
