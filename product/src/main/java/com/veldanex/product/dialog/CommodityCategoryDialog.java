@@ -13,8 +13,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -77,8 +75,6 @@ public class CommodityCategoryDialog extends CMDialog{
 			// An empty parent id selects the top-level types. This array is the viewer's only
 			// input, so root-level changes need a new setInput.
 			treeViewer.setInput(typeService.getCommondityTypesByParId(""));//设置treeViewer的input
-			@SuppressWarnings("unused")
-			Transfer[] types = new Transfer[] {TextTransfer.getInstance() };
 			tree = treeViewer.getTree();
 			tree.addSelectionListener(new SelectionAdapter() {
 				@Override

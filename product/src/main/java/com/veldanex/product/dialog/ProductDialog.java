@@ -535,7 +535,6 @@ public class ProductDialog extends CMDialog {
         // 设定过滤的文件名的后缀
         String[] filterExtensions = {"*.gif", "*.jpg", "*.*"};
         fd.setFilterExtensions(filterExtensions);
-        final GridData imgGd = new GridData();
 
         // An empty label of height 220 reserves the area where the image is painted. The buttons
         // beside it are bottom-aligned.

@@ -218,15 +218,9 @@ public class ProductListView extends CMViewPart {
 		GridData queryGridData = new GridData(GridData.FILL_HORIZONTAL);
 		queryGroup.setLayoutData(queryGridData);
 
-		GridData queryGroup2GridData = new GridData(
-				GridData.FILL_HORIZONTAL);
-		queryGroup2GridData.horizontalSpan = 2;
 		GridData queryGroup3GridData = new GridData(
 				GridData.FILL_HORIZONTAL);
 		queryGroup3GridData.horizontalSpan = 3;
-		GridData queryGroup4GridData = new GridData(
-				GridData.FILL_HORIZONTAL);
-		queryGroup4GridData.horizontalSpan = 4;
 
 		Label queryNameLabel = new Label(queryGroup, SWT.NULL);
 		queryNameLabel.setText("名称");

@@ -31,7 +31,7 @@ public class TreeViewerDragSourceListener implements DragSourceListener {
     public void dragSetData(DragSourceEvent event) {
         // The payload is the type id as text, and the drop listener looks the type up by it.
         // sourceItem is set in dragStart, so this relies on dragStart having run first.
-        event.data = new StringBuilder(String.valueOf(((CommondityType) sourceItem.getData()).getId())).toString();
+        event.data = String.valueOf(((CommondityType) sourceItem.getData()).getId());
     }
 
     public void dragFinished(DragSourceEvent event) {

@@ -93,15 +93,6 @@ public class TreeViewerDropListener extends DropTargetAdapter {
             Rectangle bounds = item.getBounds();
             TreeItem parent = item.getParentItem();
             if (null != parent) {
-                TreeItem[] items = parent.getItems();
-                int index = 0;
-                for (int i = 0; i < items.length; i++) {
-                    if (items[i] == item) {
-                        index = i;
-                        break;
-                    }
-                }
-
                 // In the top or bottom third, the source becomes a sibling of the target. It takes
                 // the target's parent and a level one deeper than that parent. The middle third
                 // makes it a child of the target.
@@ -139,15 +130,6 @@ public class TreeViewerDropListener extends DropTargetAdapter {
                     this.typeService.updateSubTypeByParType(sourceType);
                 }
             } else {
-                TreeItem[] items = this.viewer.getTree().getItems();
-                int index = 0;
-                for (int i = 0; i < items.length; i++) {
-                    if (items[i] == item) {
-                        index = i;
-                        break;
-                    }
-                }
-
                 if (pt.y < bounds.y + bounds.height / 3) {
 
                     // Before or after a top-level row, the source becomes top-level at level 1.
