@@ -11,6 +11,7 @@ import java.util.Date;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.equinox.internal.p2.discovery.model.Overview;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
@@ -225,17 +226,17 @@ public class ProductDiscountDialog extends CMDialog {
 	}
 
 	protected void createButtonsForButtonBar(Composite parent) {
-		// Id 0 reaches okPressed and saves; id 1 closes without saving. View mode offers only id
-		// 1, so it can never save.
+		// OK_ID reaches okPressed and saves; CANCEL_ID closes without saving. View mode offers
+		// only CANCEL_ID, so it can never save.
 		if(isView){
-			createButton(parent, 1, "完成", false);
+			createButton(parent, IDialogConstants.CANCEL_ID, "完成", false);
 		}else{
 			if (commondityDiscount == null) {
-				createButton(parent, 0, "新增", true);
-				createButton(parent, 1, "取消", false);
+				createButton(parent, IDialogConstants.OK_ID, "新增", true);
+				createButton(parent, IDialogConstants.CANCEL_ID, "取消", false);
 			} else {
-				createButton(parent, 0, "修改", true);
-				createButton(parent, 1, "取消", false);
+				createButton(parent, IDialogConstants.OK_ID, "修改", true);
+				createButton(parent, IDialogConstants.CANCEL_ID, "取消", false);
 			}
 		}
 		
