@@ -116,8 +116,8 @@ public class CommodityCategoryDialog extends CMDialog{
 	        		CommondityType parType = typeService.getTypeById(parTypeId);//得到父类别信息
 	        		// The type's own parent is passed so the edit dialog can show it. The tree is
 	        		// refreshed once open returns.
-	        		CommondityTypeDialog cardTypeDialog = new CommondityTypeDialog(getShell(),type,false,parType);
-	        		cardTypeDialog.open();
+	        		CommondityTypeDialog commondityTypeDialog = new CommondityTypeDialog(getShell(),type,false,parType);
+	        		commondityTypeDialog.open();
 	        		treeViewer.refresh();
 	        	}
 	        });

@@ -53,19 +53,19 @@ public class CommodityUnitDialog extends CMDialog{
         composite.setLayout(new GridLayout(1,false));
         composite.setLayoutData(new GridData(GridData.FILL_BOTH));
                     
-        Group commondityTypeGroup = new Group(composite, SWT.NONE);
+        Group commondityUnitGroup = new Group(composite, SWT.NONE);
         // Three columns hold the three buttons on one row; the table spans all three below them.
-        commondityTypeGroup.setLayout(new GridLayout(3,false));
-        commondityTypeGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
-        commondityTypeGroup.setText("商品单位");
+        commondityUnitGroup.setLayout(new GridLayout(3,false));
+        commondityUnitGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
+        commondityUnitGroup.setText("商品单位");
         
         //新增
-        addBtn = new CMButton(commondityTypeGroup, SWT.NONE, "新增");
-        editBtn = new CMButton(commondityTypeGroup, SWT.NONE, "修改");
-        delBtn = new CMButton(commondityTypeGroup, SWT.NONE, "删除");
+        addBtn = new CMButton(commondityUnitGroup, SWT.NONE, "新增");
+        editBtn = new CMButton(commondityUnitGroup, SWT.NONE, "修改");
+        delBtn = new CMButton(commondityUnitGroup, SWT.NONE, "删除");
         
         // SWT.CHECK is set because edit and delete act on checked rows, not on highlighted ones.
-        tableViewer = new TableViewer(commondityTypeGroup,SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK | SWT.MULTI);
+        tableViewer = new TableViewer(commondityUnitGroup,SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK | SWT.MULTI);
         table = tableViewer.getTable();
         //表头可见，线可见
         table.setLinesVisible(true);

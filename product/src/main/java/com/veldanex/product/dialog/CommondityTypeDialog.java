@@ -38,12 +38,12 @@ public class CommondityTypeDialog extends CMDialog {
 	/**
 	 * 构造方法
 	 */
-	public CommondityTypeDialog(Shell parent, CommondityType cardType,boolean isView,CommondityType parType) {
+	public CommondityTypeDialog(Shell parent, CommondityType commondityType,boolean isView,CommondityType parType) {
 		super(parent);
 		this.setShellStyle(getShellStyle() | SWT.RESIZE);
 		// A null type means the dialog creates a new one. A null parType makes the new or edited
 		// type top level.
-		this.commondityType = cardType;
+		this.commondityType = commondityType;
 		this.parType = parType;
 		
 		// 获取业务类
@@ -89,15 +89,15 @@ public class CommondityTypeDialog extends CMDialog {
 		}
 		
 		// 商品类型名称
-		CLabel cardTypeLabel = new CLabel(container, SWT.NONE);
-		cardTypeLabel.setText("类型名称");
+		CLabel typeNameLabel = new CLabel(container, SWT.NONE);
+		typeNameLabel.setText("类型名称");
 		nameTxt = new Text(container, SWT.BORDER);
 		nameTxt.setTextLimit(20);
 		nameTxt.setLayoutData(GridDataFactory.copyData(gridData));
 		
 		// 商品类型描述
-		CLabel typeNameLabel = new CLabel(container, SWT.NONE);
-		typeNameLabel.setText("类型描述");
+		CLabel typeDescLabel = new CLabel(container, SWT.NONE);
+		typeDescLabel.setText("类型描述");
 		descTxt = new Text(container, SWT.BORDER);
 		descTxt.setTextLimit(50);
 		descTxt.setLayoutData(GridDataFactory.copyData(gridData));

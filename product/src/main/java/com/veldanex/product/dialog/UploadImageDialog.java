@@ -240,11 +240,11 @@ public class UploadImageDialog extends CMDialog {
 		final PreparedPicture preparedPicturte = new PreparedPicture(file.getAbsolutePath());
 		//新建一个容器，装图片
 		final Composite composite = new Composite(pictureArea, SWT.NONE);
-		GridLayout saleTypeGridLayout = new GridLayout();
-		saleTypeGridLayout.numColumns = 1;
-		composite.setLayout(saleTypeGridLayout);
-		GridData saleTypeGridData = new GridData(GridData.FILL_BOTH);
-		composite.setLayoutData(saleTypeGridData);
+		GridLayout pictureLayout = new GridLayout();
+		pictureLayout.numColumns = 1;
+		composite.setLayout(pictureLayout);
+		GridData pictureGridData = new GridData(GridData.FILL_BOTH);
+		composite.setLayoutData(pictureGridData);
 		//图片显示切换按钮
 		final Button picBtn = new Button(composite, SWT.TOGGLE);
 		picBtn.addSelectionListener(new SelectionAdapter() {

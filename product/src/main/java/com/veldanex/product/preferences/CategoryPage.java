@@ -125,8 +125,8 @@ public class CategoryPage extends PreferencePage implements
 				CommondityType parType = typeService.getTypeById(parTypeId);
 				// Edit gets the type together with its parent. The tree is refreshed after open
 				// returns.
-				CommondityTypeDialog cardTypeDialog = new CommondityTypeDialog(composite.getShell(), type, false, parType);
-				cardTypeDialog.open();
+				CommondityTypeDialog commondityTypeDialog = new CommondityTypeDialog(composite.getShell(), type, false, parType);
+				commondityTypeDialog.open();
 				treeViewer.refresh();
 			}
 		});

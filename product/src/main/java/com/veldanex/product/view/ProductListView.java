@@ -285,8 +285,8 @@ public class ProductListView extends CMViewPart {
 
 		queryPriceStartText = new Text(queryGroup, SWT.BORDER);
 
-		Label label1 = new Label(queryGroup, SWT.NULL);
-		label1.setText(" - ");
+		Label priceDashLabel = new Label(queryGroup, SWT.NULL);
+		priceDashLabel.setText(" - ");
 
 		queryPriceEndText = new Text(queryGroup, SWT.BORDER);
 
@@ -295,8 +295,8 @@ public class ProductListView extends CMViewPart {
 
 		queryRewardStartText = new Text(queryGroup, SWT.BORDER);
 
-		Label label2 = new Label(queryGroup, SWT.NULL);
-		label2.setText(" - ");
+		Label rewardDashLabel = new Label(queryGroup, SWT.NULL);
+		rewardDashLabel.setText(" - ");
 
 		queryRewardEndText = new Text(queryGroup, SWT.BORDER);
 

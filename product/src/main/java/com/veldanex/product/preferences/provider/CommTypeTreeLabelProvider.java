@@ -34,8 +34,8 @@ public class CommTypeTreeLabelProvider extends LabelProvider {
 
     public String getText(Object obj) {
         // Every element must be a CommondityType, or this throws ClassCastException.
-        CommondityType parType = (CommondityType) obj;
+        CommondityType type = (CommondityType) obj;
 
-        return parType.getName();
+        return type.getName();
     }
 }

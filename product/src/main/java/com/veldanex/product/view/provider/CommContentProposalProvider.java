@@ -35,9 +35,9 @@ public class CommContentProposalProvider implements IContentProposalProvider {
 	private IContentProposal[] getProposals(String contents) {
 		ArrayList<ContentProposal> list = new ArrayList<ContentProposal>();
 		
-		Object[] cardNoArray = getProposalsFromService(contents);
-		for (int i = 0; i < cardNoArray.length; i++) {
-			String temp = cardNoArray[i].toString();
+		Object[] prodNoArray = getProposalsFromService(contents);
+		for (int i = 0; i < prodNoArray.length; i++) {
+			String temp = prodNoArray[i].toString();
 			// Service results are filtered again, so only numbers that contain the typed text
 			// exactly are proposed. Empty input keeps every result, since indexOf("") is 0.
 			if (temp.length() >= contents.length() && temp.indexOf(contents) > -1) {
