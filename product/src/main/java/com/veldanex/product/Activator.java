@@ -3,18 +3,23 @@ package com.veldanex.product;
 import com.veldanex.server.po.SysParam;
 import com.veldanex.server.service.BundleInfoAdapter;
 import com.veldanex.server.service.IBundleInfoService;
+import com.veldanex.server.service.ISynchService;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.service.SysParamService;
 import com.veldanex.server.util.DealPicUtil;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.InvalidSyntaxException;
+import org.osgi.framework.ServiceReference;
 
 /**
  * Plug-in entry point; registers this bundle's help pages, menu order and first-install image step
@@ -144,5 +149,24 @@ public class Activator extends AbstractUIPlugin {
 	 */
 	public static ImageDescriptor getImageDescriptor(String path) {
 		return imageDescriptorFromPlugin(PLUGIN_ID, path);
+	}
+
+	/**
+	 * 网店插件 cftcard.webapp 注册的商品同步服务（name=commSynch）：取第一个；插件不存在、未启动或没有该服务时为 null。
+	 */
+	public static ISynchService getSynchService() {
+		Bundle webapp = Platform.getBundle("cftcard.webapp");
+		if (webapp == null || webapp.getBundleContext() == null) {
+			return null;
+		}
+		try {
+			Collection<ServiceReference<ISynchService>> serviceCollection = webapp.getBundleContext()
+					.getServiceReferences(ISynchService.class, "(name=commSynch)");
+			return serviceCollection.isEmpty() ? null
+					: webapp.getBundleContext().getService(serviceCollection.iterator().next());
+		} catch (InvalidSyntaxException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.veldanex.product.dialog;
 
+import com.veldanex.product.Activator;
 import com.veldanex.product.view.provider.ContentProvider;
 import com.veldanex.product.view.provider.ProductTableLabelProvider;
 import com.veldanex.server.service.ISynchService;
 
 import java.util.Arrays;
-import java.util.Collection;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -25,8 +25,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
-import org.osgi.framework.InvalidSyntaxException;
-import org.osgi.framework.ServiceReference;
 
 /**
  * 商品发布对话框
@@ -48,20 +46,8 @@ public class ProdPublishDialog extends CMDialog {
         setShellStyle(getShellStyle() | SWT.RESIZE);
         this.selectedRows = selectedRows;
         this.haveWebappPlugin = Platform.getBundle("cftcard.webapp") != null;
-        // A webapp bundle that is not active has no context; then, as with no service named
-        // commSynch, synchService stays null.
-        if(this.haveWebappPlugin && Platform.getBundle("cftcard.webapp").getBundleContext() != null){
-            try {
-                // Takes the first service whose name property is commSynch.
-                Collection<ServiceReference<ISynchService>> serviceCollection = Platform.getBundle("cftcard.webapp").getBundleContext().getServiceReferences(ISynchService.class, "(name=commSynch)");
-                if (!serviceCollection.isEmpty()) {
-                    ServiceReference<ISynchService> synchServiceReference = serviceCollection.iterator().next();
-                    this.synchService = Platform.getBundle("cftcard.webapp").getBundleContext().getService(synchServiceReference);
-                }
-            } catch (InvalidSyntaxException e) {
-                e.printStackTrace();
-            }
-        }
+        // Null while the webapp bundle is absent, not active or has no service named commSynch.
+        this.synchService = Activator.getSynchService();
     }
     
     

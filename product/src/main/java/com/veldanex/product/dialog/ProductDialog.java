@@ -1,5 +1,6 @@
 package com.veldanex.product.dialog;
 
+import com.veldanex.product.Activator;
 import com.veldanex.product.view.provider.ContentProvider;
 import com.veldanex.product.view.provider.ProductPropTableLabelProvider;
 import com.veldanex.product.widgets.CommodityTypeCombo;
@@ -27,7 +28,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -71,8 +71,6 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.osgi.framework.InvalidSyntaxException;
-import org.osgi.framework.ServiceReference;
 
 public class ProductDialog extends CMDialog {
     /**
@@ -504,19 +502,8 @@ public class ProductDialog extends CMDialog {
         if (!haveWebappPlugin) {
             publishCheckBox.setVisible(false);
             publishLabel.setVisible(false);
-        } else if (Platform.getBundle("cftcard.webapp").getBundleContext() != null) {
-            try {
-                Collection<ServiceReference<ISynchService>> serviceCollection =
-                    Platform.getBundle("cftcard.webapp").getBundleContext().getServiceReferences(
-                        ISynchService.class, "(name=commSynch)");
-                if (!serviceCollection.isEmpty()) {
-                    synchService =
-                        Platform.getBundle("cftcard.webapp").getBundleContext()
-                            .getService(serviceCollection.iterator().next());
-                }
-            } catch (InvalidSyntaxException e) {
-                e.printStackTrace();
-            }
+        } else {
+            synchService = Activator.getSynchService();
         }
 
         // 图片显示位置

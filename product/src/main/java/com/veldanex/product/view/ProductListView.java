@@ -1,5 +1,6 @@
 package com.veldanex.product.view;
 
+import com.veldanex.product.Activator;
 import com.veldanex.product.dialog.CommodityCategoryDialog;
 import com.veldanex.product.dialog.CommodityUnitDialog;
 import com.veldanex.product.dialog.ProdPublishDialog;
@@ -19,7 +20,6 @@ import com.veldanex.transaction.dialog.CardRewardsDialog;
 import com.veldanex.transaction.view.SaleView;
 
 import java.math.BigDecimal;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,8 +58,6 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.CMViewPart;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.osgi.framework.InvalidSyntaxException;
-import org.osgi.framework.ServiceReference;
 
 public class ProductListView extends CMViewPart {
 
@@ -444,33 +442,13 @@ public class ProductListView extends CMViewPart {
 	private void publishBtnListener() {
 		publishBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				try {
-					// The merchant is asked through the ISynchService registered with
-					// name=commSynch in the webapp bundle. The button is hidden unless that bundle
-					// exists, so getBundle is not null here. While the bundle is not active or has
-					// no such service, the dialog opens and reports the failure when publishing.
-					if (Platform.getBundle("cftcard.webapp").getBundleContext() != null) {
-						Collection<ServiceReference<ISynchService>> serviceCollection = Platform
-								.getBundle("cftcard.webapp")
-								.getBundleContext()
-								.getServiceReferences(ISynchService.class,
-										"(name=commSynch)");
-
-						if (!serviceCollection.isEmpty()) {
-							ISynchService synchService = Platform
-									.getBundle("cftcard.webapp")
-									.getBundleContext()
-									.getService(
-											serviceCollection.iterator().next());
-
-							// Nothing is published while the merchant is not registered.
-							if (!synchService.merchantRegistered()) {
-								return;
-							}
-						}
-					}
-				} catch (InvalidSyntaxException ex) {
-					ex.printStackTrace();
+				// The merchant is asked through the ISynchService registered with name=commSynch
+				// in the webapp bundle. While the bundle is not active or has no such service, the
+				// dialog opens and reports the failure when publishing.
+				ISynchService synchService = Activator.getSynchService();
+				// Nothing is published while the merchant is not registered.
+				if (synchService != null && !synchService.merchantRegistered()) {
+					return;
 				}
 
 				Object[] selectedRows = getCheckedRows();
